@@ -1,0 +1,7 @@
+package at.nullptr.dlnachannels;
+
+/**
+ * Declares no members of its own; everything comes from the class it extends.
+ */
+public final class AppGlideModule extends at.nullptr.dlnachannels.AppGlideModule {
+}

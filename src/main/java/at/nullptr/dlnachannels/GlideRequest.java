@@ -1,0 +1,156 @@
+package at.nullptr.dlnachannels;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.support.annotation.CheckResult;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+
+/**
+ * RequestBuilder whose chained calls return GlideRequest. Overrides forward to typed methods,
+ * which call super and cast. The casts hold only while the base returns this builder or a copy of
+ * it.
+ */
+public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
+  @Override
+  @CheckResult
+  @NonNull
+  public RequestBuilder load(@Nullable Uri uri) {
+    return loadUri(uri);
+  }
+
+  @Override
+  @CheckResult
+  @NonNull
+  public RequestBuilder b(@Nullable RequestListener listener) {
+    return addListener(listener);
+  }
+
+  @Override
+  @CheckResult
+  @NonNull
+  public RequestBuilder apply(@NonNull RequestOptions requestOptions) {
+    return applyRequestOptions(requestOptions);
+  }
+
+  @Override
+  @CheckResult
+  @NonNull
+  public RequestBuilder load(@Nullable Object model) {
+    return loadObject(model);
+  }
+
+  @Override
+  @CheckResult
+  public RequestBuilder c() {
+    return cloneRequest();
+  }
+
+  @Override
+  @CheckResult
+  public Object clone() {
+    return cloneRequest();
+  }
+
+  /**
+   * Package-private, so requests are created only from inside this package.
+   */
+  GlideRequest(@NonNull Glide glide, @NonNull RequestManager requestManager,
+      @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
+    super(glide, requestManager, transcodeClass, context);
+  }
+
+  /**
+   * Current options that are already GlideOptions are updated directly. Otherwise they are copied
+   * into a new GlideOptions first, so the typed setter is available. Either way the request keeps
+   * the resulting options and returns itself for chaining.
+   */
+  @CheckResult
+  @NonNull
+  public GlideRequest<TranscodeType> placeholder(@Nullable Drawable drawable) {
+    if (d() instanceof GlideOptions) {
+      this.b = ((GlideOptions) d()).setPlaceholder(drawable);
+    } else {
+      this.b = new GlideOptions()
+        .applyOptions(b)
+        .setPlaceholder(drawable);
+    }
+    return this;
+  }
+
+  /**
+   * Follows the same copy-or-update rule as placeholder.
+   */
+  @CheckResult
+  @NonNull
+  public GlideRequest<TranscodeType> dontTransition() {
+    if (d() instanceof GlideOptions) {
+      this.b = ((GlideOptions) d()).dontTransform();
+    } else {
+      this.b = new GlideOptions()
+        .applyOptions(b)
+        .dontTransform();
+    }
+    return this;
+  }
+
+  /**
+   * Follows the same copy-or-update rule as placeholder.
+   */
+  @CheckResult
+  @NonNull
+  public GlideRequest<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation) {
+    if (d() instanceof GlideOptions) {
+      this.b = ((GlideOptions) d()).setTransformation(transformation);
+    } else {
+      this.b = new GlideOptions()
+        .applyOptions(b)
+        .setTransformation(transformation);
+    }
+    return this;
+  }
+
+  @CheckResult
+  @NonNull
+  public GlideRequest<TranscodeType> applyRequestOptions(@NonNull RequestOptions requestOptions) {
+    return (GlideRequest<TranscodeType>) super.apply(requestOptions);
+  }
+
+  @CheckResult
+  @NonNull
+  public GlideRequest<TranscodeType> addListener(@Nullable RequestListener<TranscodeType> listener) {
+    return (GlideRequest<TranscodeType>) super.b(listener);
+  }
+
+  @CheckResult
+  @NonNull
+  public GlideRequest<TranscodeType> loadObject(@Nullable Object model) {
+    return (GlideRequest<TranscodeType>) super.load(model);
+  }
+
+  /**
+   * A null uri is accepted here and passed on to the base load.
+   */
+  @CheckResult
+  @NonNull
+  public GlideRequest<TranscodeType> loadUri(@Nullable Uri url) {
+    return (GlideRequest<TranscodeType>) super.load(url);
+  }
+
+  /**
+   * Shared by clone() and c(), so both return a GlideRequest.
+   */
+  @CheckResult
+  public GlideRequest<TranscodeType> cloneRequest() {
+    return (GlideRequest<TranscodeType>) super.c();
+  }
+}

@@ -1,0 +1,85 @@
+package at.nullptr.dlnachannels;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.support.annotation.CheckResult;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
+
+/**
+ * Every builder this manager hands out is a GlideRequest, so callers get the typed options without
+ * casting.
+ */
+public class ImageRequestManager extends RequestManager {
+
+  @Override @CheckResult @NonNull
+  public RequestBuilder load(@Nullable Uri uri) {
+    return loadUri(uri);
+  }
+
+  @Override @CheckResult @NonNull
+  public RequestBuilder as(@NonNull Class resourceClass) {
+    return asType(resourceClass);
+  }
+
+  @Override @CheckResult @NonNull
+  public RequestBuilder c() {
+    return asDrawable();
+  }
+
+  @Override @CheckResult @NonNull
+  public RequestBuilder d() {
+    return asBitmap();
+  }
+
+  public ImageRequestManager(@NonNull Glide glide, @NonNull Lifecycle lifecycle,
+      @NonNull RequestManagerTreeNode treeNode, @NonNull Context context) {
+    super(glide, lifecycle, treeNode, context);
+  }
+
+  @CheckResult @NonNull
+  public <ResourceType> GlideRequest<ResourceType> asType(
+      @NonNull Class<ResourceType> resourceClass) {
+    return new GlideRequest<>(a, this, resourceClass, b);
+  }
+
+  @SuppressWarnings("unchecked")
+  @CheckResult @NonNull
+  public GlideRequest<Bitmap> asBitmap() {
+    // Unchecked cast: a builder of any other type fails here with ClassCastException.
+    return (GlideRequest<Bitmap>) super.d();
+  }
+
+  @SuppressWarnings("unchecked")
+  @CheckResult @NonNull
+  public GlideRequest<Drawable> asDrawable() {
+    return (GlideRequest<Drawable>) super.c();
+  }
+
+  @SuppressWarnings("unchecked")
+  @CheckResult @NonNull
+  public GlideRequest<Drawable> loadUri(@Nullable Uri uri) {
+    return (GlideRequest<Drawable>) super.b(uri);
+  }
+
+  // Plain options are wrapped into GlideOptions before being applied
+  @Override
+  protected void a(@NonNull RequestOptions options) {
+    // Options that are already GlideOptions pass straight through, so they are never wrapped
+    // twice.
+    if (options instanceof GlideOptions) {
+      super.a(options);
+    } else {
+      super.a(new GlideOptions().applyOptions(options));
+    }
+  }
+}

@@ -1,0 +1,129 @@
+package at.nullptr.dlnachannels.discovery;
+
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.util.Log;
+
+import com.crashlytics.android.Crashlytics;
+
+import io.resourcepool.ssdp.a.a_2;
+import io.resourcepool.ssdp.b.b_2;
+import io.resourcepool.ssdp.b.d;
+import io.resourcepool.ssdp.b.e;
+
+import java.net.SocketException;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Runs one SSDP search at a time on its own thread and reports matching devices to the listener.
+ */
+public class SsdpDeviceDiscovery {
+    private Thread thread;
+    private a_2 ssdpClient;
+    private WifiManager wifiManager;
+
+    private final AtomicBoolean running;
+    private final AtomicBoolean searchDone;
+
+    private DiscoveryListener listener;
+
+
+    public SsdpDeviceDiscovery(Context context) {
+        ssdpClient = a_2.b();
+        wifiManager = context.getSystemService(WifiManager.class);
+
+        running = new AtomicBoolean(false);
+        searchDone = new AtomicBoolean(false);
+    }
+
+    /**
+     * Start device discovery for given service.
+     *
+     * @param deviceType SSDP search target
+     * @param timeout discovery duration in milliseconds
+     */
+    public synchronized void startDiscovery(final String deviceType, final long timeout) {
+        // running is set before the thread starts and under this method's lock, so a second call
+        // cannot launch a parallel search; search() clears it when done.
+        if (!running.get()) {
+            thread = new Thread(() -> search(deviceType, timeout));
+            running.set(true);
+
+            thread.start();
+        }
+    }
+
+    private void search(final String deviceType, final long timeout) {
+        // Holding running's monitor lets the timed wait below end early on a notify of the same
+        // object.
+        synchronized (running) {
+            Log.d("SsdpDeviceDiscovery", "Staring SSDP discovery for " + deviceType);
+            searchDone.set(false);
+
+            // Android drops incoming multicast packets unless a multicast lock is held, so it is
+            // held for the whole search window.
+            WifiManager.MulticastLock multicastLock = wifiManager.createMulticastLock( "at.nullptr.dlnachannels.upnp.SsdpDeviceDiscovery" );
+            multicastLock.acquire();
+
+            b_2 searchRequest = b_2.b().a(deviceType).a();
+            ssdpClient.a(searchRequest, new DeviceSearchListener(deviceType));
+
+            try {
+                // Blocks for timeout ms; a timeout of 0 waits with no limit, until notified or
+                // interrupted. An interrupt ends the search early.
+                running.wait(timeout);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+
+            // Set before the following calls so that SocketExceptions reported from here on are
+            // not logged.
+            searchDone.set(true);
+            ssdpClient.a();
+            multicastLock.release();
+            running.set(false);
+        }
+
+        Log.d("SsdpDeviceDiscovery", "Stopped SSDP discovery.");
+    }
+
+    public void setListener(DiscoveryListener listener) {
+        this.listener = listener;
+    }
+
+    private class DeviceSearchListener implements io.resourcepool.ssdp.b.a_2 {
+        private final String searchTarget;
+
+        private DeviceSearchListener(String searchTarget) {
+            this.searchTarget = searchTarget;
+        }
+
+        @Override
+        public void a(d ssdpDevice) {
+            if (ssdpDevice != null) {
+                // Only devices whose a() equals the search target are forwarded. The listener is
+                // read on each call, so setListener takes effect mid-search.
+                if (searchTarget.equals(ssdpDevice.a()) && listener != null) {
+                    listener.onDeviceFound(ssdpDevice);
+                }
+            }
+        }
+
+        @Override
+        public void a(e ssdpEvent) {
+
+        }
+
+        @Override
+        public void a(Exception ex) {
+            // A SocketException after the search window is dropped; any other exception, or one
+            // during the search, is logged.
+            if (searchDone.get() && ex instanceof SocketException) {
+                return;
+            }
+
+            Crashlytics.logException(ex);
+            ex.printStackTrace();
+        }
+    };
+}
