@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import at.nullptr.dlnachannels.upnp.UpnpBackgroundService;
 import at.nullptr.dlnachannels.upnp.UpnpServiceApi;

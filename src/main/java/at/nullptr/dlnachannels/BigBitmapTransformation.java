@@ -3,9 +3,9 @@ package at.nullptr.dlnachannels;
 import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
 
-import com.bumptech.glide.load.c.a.t;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
 import java.security.MessageDigest;
 
@@ -31,7 +31,7 @@ public class BigBitmapTransformation extends BitmapTransformation {
             // Example: maxSize 1000 and 4000×2000 give 0.25 and 0.5, so 0.25, giving 1000×500. The
             // int casts truncate.
             float factor = Math.min(factorHeight, factorWidth);
-            return t.a(pool, toTransform,
+            return TransformationUtils.fitCenter(pool, toTransform,
                     (int)(toTransform.getWidth() * factor),
                     (int)(toTransform.getHeight() * factor));
         } else {

@@ -120,11 +120,11 @@ public class BrowseActivity extends BaseUpnpActivity {
     private void loadDevice(String udn) {
         showLoading();
         runWhenConnected(() -> AppExecutors.background().execute(new BackgroundTask<MediaServerDevice>() {
-            @Override protected void onResult(MediaServerDevice result) {
+            @Override protected void onPostExecute(MediaServerDevice result) {
                 onDeviceLoaded(result);
             }
 
-            @Override protected MediaServerDevice runInBackground() {
+            @Override protected MediaServerDevice doInBackground() {
                 return findDevice();
             }
 

@@ -1,21 +1,21 @@
 package at.nullptr.dlnachannels;
 
-import executors.AppExecutors;
-import executors.BackgroundTask;
+import tasks.AppExecutors;
+import tasks.BackgroundTask;
 
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v17.leanback.app.BrowseSupportFragment;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.DiffCallback;
-import android.support.v17.leanback.widget.HeaderItem;
-import android.support.v17.leanback.widget.ListRow;
-import android.support.v17.leanback.widget.ListRowPresenter;
-import android.support.v17.leanback.widget.OnItemViewClickedListener;
-import android.support.v17.leanback.widget.OnItemViewSelectedListener;
-import android.support.v17.leanback.widget.Presenter;
-import android.support.v17.leanback.widget.Row;
-import android.support.v17.leanback.widget.RowPresenter;
+import androidx.leanback.app.BrowseSupportFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.DiffCallback;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 import android.widget.Toast;
 
 import at.nullptr.dlnachannels.channels.Channel;
@@ -61,12 +61,12 @@ public class BrowseFragment extends BrowseSupportFragment
     private long lastClickTime;
 
     @Override
-    public void onItemClicked(Presenter.ViewHolder itemVh, Object item, RowPresenter.ViewHolder rowVh, Object row) {
+    public void onItemClicked(Presenter.ViewHolder itemVh, Object item, RowPresenter.ViewHolder rowVh, Row row) {
         handleItemClick(itemVh, item, rowVh, (Row) row);
     }
 
     @Override
-    public void onItemSelected(Presenter.ViewHolder itemVh, Object item, RowPresenter.ViewHolder rowVh, Object row) {
+    public void onItemSelected(Presenter.ViewHolder itemVh, Object item, RowPresenter.ViewHolder rowVh, Row row) {
         handleItemSelect(itemVh, item, rowVh, (Row) row);
     }
 
@@ -317,7 +317,7 @@ public class BrowseFragment extends BrowseSupportFragment
             if (entry.getTitleResId() == R.string.create_channel) {
                 // Create and remove change which entries exist, so the whole action row is
                 // rebuilt. The other actions only update the clicked card's text.
-                channel = getBrowseActivity().getChannelStore().createChannel(getBrowseActivity(), device.getUdn(), getContainerId(), getContainerTitle());
+                channel = getBrowseActivity().getChannelStore().addAndRequestBrowsable(getBrowseActivity(), device.getUdn(), getContainerId(), getContainerTitle());
                 refreshActions();
             } else if (entry.getTitleResId() == R.string.remove_channel) {
                 getBrowseActivity().getChannelStore().removeChannel(channel);
@@ -333,11 +333,11 @@ public class BrowseFragment extends BrowseSupportFragment
             } else if (entry.getTitleResId() == R.string.recursive_channel) {
                 // The label is read back from the channel after the store call, not computed from
                 // the old value.
-                getBrowseActivity().getChannelStore().setRecursive(channel, !channel.isRecursive());
+                getBrowseActivity().getChannelStore().setChannelRecursive(channel, !channel.isRecursive());
                 ((ChannelCardView) itemViewHolder.view).setContentText(
                         getString(channel.isRecursive() ? R.string.enabled : R.string.disabled));
             } else if (entry.getTitleResId() == R.string.channel_contents) {
-                getBrowseActivity().getChannelStore().setContentMode(channel, (channel.getContentMode() + 1) % 3);
+                getBrowseActivity().getChannelStore().setChannelContentMode(channel, (channel.getContentMode() + 1) % 3);
                 ((ChannelCardView) itemViewHolder.view).setContentText(getContentModeLabel(channel));
             }
         }

@@ -1,8 +1,8 @@
 package at.nullptr.dlnachannels;
 
 import android.content.Context;
-import android.support.v17.leanback.widget.ImageCardView;
-import android.support.v4.content.ContextCompat;
+import androidx.leanback.widget.ImageCardView;
+import androidx.core.content.ContextCompat;
 
 public class ChannelCardView extends ImageCardView {
 

@@ -41,4 +41,11 @@ public class ChannelPreferences {
     public void setDebug(boolean debug) {
         preferences.edit().putBoolean("debug", debug).apply();
     }
+
+    /**
+     * Where issue reports are posted.
+     */
+    public String getReportUrl() {
+        return preferences.getString("report_url", "https://reports.example/report");
+    }
 }

@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 public final class GlideApp {
   @NonNull
   public static ImageRequestManager getGlideRequests(@NonNull Context context) {
-    return (ImageRequestManager) Glide.b(context);
+    return (ImageRequestManager) Glide.with(context);
   }
 
 }

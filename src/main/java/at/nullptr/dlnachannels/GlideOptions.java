@@ -11,7 +11,7 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -43,7 +43,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
   @Override
   @CheckResult
   @NonNull
-  public RequestOptions b(@Nullable Drawable drawable) {
+  public RequestOptions placeholder(@Nullable Drawable drawable) {
     return setPlaceholder(drawable);
   }
 
@@ -78,7 +78,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
   @Override
   @CheckResult
   @NonNull
-  public RequestOptions b(@NonNull f  signature) {
+  public RequestOptions signature(@NonNull Key signature) {
     return setSignature(signature);
   }
 
@@ -92,7 +92,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
   @Override
   @CheckResult
   @NonNull
-  public RequestOptions b(@NonNull Transformation<Bitmap> transformation) {
+  public RequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
     return setTransformation(transformation);
   }
 
@@ -106,69 +106,27 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
   @Override
   @CheckResult
   @NonNull
-  public RequestOptions c(boolean useAnimationPool) {
+  public RequestOptions useAnimationPool(boolean useAnimationPool) {
     return setUseAnimationPool(useAnimationPool);
-  }
-
-  /**
-   * Declared as Object, but returns the same typed copy as cloneOptions.
-   */
-  @Override
-  @CheckResult
-  public Object clone() {
-    return cloneOptions();
   }
 
   @Override
   @CheckResult
   @NonNull
-  public RequestOptions d(boolean skip) {
+  public RequestOptions skipMemoryCache(boolean skip) {
     return setSkipMemoryCache(skip);
   }
 
   @Override
-  @NonNull
-  public RequestOptions h() {
-    return fitCenter();
-  }
-
-  @Override
-  @NonNull
-  public RequestOptions i() {
-    return centerInside();
-  }
-
-  @Override
   @CheckResult
   @NonNull
-  public RequestOptions j() {
-    return optionalCenterCrop();
-  }
-
-  @Override
-  @CheckResult
-  @NonNull
-  public RequestOptions k() {
-    return dontTransform();
-  }
-
-  @Override
-  @CheckResult
-  @NonNull
-  public RequestOptions l() {
-    return dontAnimate();
-  }
-
-  @Override
-  @CheckResult
-  @NonNull
-  public RequestOptions m() {
+  public RequestOptions lock() {
     return lockOptions();
   }
 
   @Override
   @CheckResult
-  public RequestOptions n() {
+  public RequestOptions clone() {
     return cloneOptions();
   }
 
@@ -185,7 +143,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
   @CheckResult
   @NonNull
   public final GlideOptions setSkipMemoryCache(boolean skipMemoryCache) {
-    return (GlideOptions) super.d(skipMemoryCache);
+    return (GlideOptions) super.skipMemoryCache(skipMemoryCache);
   }
 
   @CheckResult
@@ -203,13 +161,13 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
   @CheckResult
   @NonNull
   public final GlideOptions setPlaceholder(@Nullable Drawable drawable) {
-    return (GlideOptions) super.b(drawable);
+    return (GlideOptions) super.placeholder(drawable);
   }
 
   @CheckResult
   @NonNull
   public final GlideOptions setUseAnimationPool(boolean useAnimationPool) {
-    return (GlideOptions) super.c(useAnimationPool);
+    return (GlideOptions) super.useAnimationPool(useAnimationPool);
   }
 
   @CheckResult
@@ -220,16 +178,16 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
 
   @CheckResult
   @NonNull
-  public final GlideOptions setSignature(@NonNull f signature) {
-    return (GlideOptions) super.b(signature);
+  public final GlideOptions setSignature(@NonNull Key signature) {
+    return (GlideOptions) super.signature(signature);
   }
 
   /**
-   * Shared by clone() and n(), so both return a GlideOptions.
+   * Used by clone(), so it returns a GlideOptions.
    */
   @CheckResult
   public final GlideOptions cloneOptions() {
-    return (GlideOptions) super.n();
+    return (GlideOptions) super.clone();
   }
 
   @CheckResult
@@ -253,31 +211,31 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
   @CheckResult
   @NonNull
   public final GlideOptions lockOptions() {
-    return (GlideOptions) super.m();
+    return (GlideOptions) super.lock();
   }
 
   @CheckResult
   @NonNull
   public final GlideOptions dontAnimate() {
-    return (GlideOptions) super.l();
+    return (GlideOptions) super.dontAnimate();
   }
 
   @CheckResult
   @NonNull
   public final GlideOptions dontTransform() {
-    return (GlideOptions) super.k();
+    return (GlideOptions) super.dontTransform();
   }
 
   @CheckResult
   @NonNull
   public final GlideOptions optionalCenterCrop() {
-    return (GlideOptions) super.j();
+    return (GlideOptions) super.optionalCenterCrop();
   }
 
   @CheckResult
   @NonNull
   public final GlideOptions setTransformation(@NonNull Transformation<Bitmap> transformation) {
-    return (GlideOptions) super.b(transformation);
+    return (GlideOptions) super.transform(transformation);
   }
 
   @CheckResult
@@ -288,12 +246,12 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
 
   @NonNull
   public final GlideOptions centerInside() {
-    return (GlideOptions) super.i();
+    return (GlideOptions) super.centerInside();
   }
 
   @NonNull
   public final GlideOptions fitCenter() {
-    return (GlideOptions) super.h();
+    return (GlideOptions) super.fitCenter();
   }
 
 }

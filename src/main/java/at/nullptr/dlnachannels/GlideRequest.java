@@ -31,13 +31,6 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
   @Override
   @CheckResult
   @NonNull
-  public RequestBuilder b(@Nullable RequestListener listener) {
-    return addListener(listener);
-  }
-
-  @Override
-  @CheckResult
-  @NonNull
   public RequestBuilder apply(@NonNull RequestOptions requestOptions) {
     return applyRequestOptions(requestOptions);
   }
@@ -51,13 +44,7 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
 
   @Override
   @CheckResult
-  public RequestBuilder c() {
-    return cloneRequest();
-  }
-
-  @Override
-  @CheckResult
-  public Object clone() {
+  public RequestBuilder clone() {
     return cloneRequest();
   }
 
@@ -77,11 +64,11 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> placeholder(@Nullable Drawable drawable) {
-    if (d() instanceof GlideOptions) {
-      this.b = ((GlideOptions) d()).setPlaceholder(drawable);
+    if (getMutableOptions() instanceof GlideOptions) {
+      this.requestOptions = ((GlideOptions) getMutableOptions()).setPlaceholder(drawable);
     } else {
-      this.b = new GlideOptions()
-        .applyOptions(b)
+      this.requestOptions = new GlideOptions()
+        .applyOptions(requestOptions)
         .setPlaceholder(drawable);
     }
     return this;
@@ -93,11 +80,11 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> dontTransition() {
-    if (d() instanceof GlideOptions) {
-      this.b = ((GlideOptions) d()).dontTransform();
+    if (getMutableOptions() instanceof GlideOptions) {
+      this.requestOptions = ((GlideOptions) getMutableOptions()).dontTransform();
     } else {
-      this.b = new GlideOptions()
-        .applyOptions(b)
+      this.requestOptions = new GlideOptions()
+        .applyOptions(requestOptions)
         .dontTransform();
     }
     return this;
@@ -109,11 +96,11 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation) {
-    if (d() instanceof GlideOptions) {
-      this.b = ((GlideOptions) d()).setTransformation(transformation);
+    if (getMutableOptions() instanceof GlideOptions) {
+      this.requestOptions = ((GlideOptions) getMutableOptions()).setTransformation(transformation);
     } else {
-      this.b = new GlideOptions()
-        .applyOptions(b)
+      this.requestOptions = new GlideOptions()
+        .applyOptions(requestOptions)
         .setTransformation(transformation);
     }
     return this;
@@ -128,7 +115,7 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> addListener(@Nullable RequestListener<TranscodeType> listener) {
-    return (GlideRequest<TranscodeType>) super.b(listener);
+    return (GlideRequest<TranscodeType>) super.addListener(listener);
   }
 
   @CheckResult
@@ -147,10 +134,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
   }
 
   /**
-   * Shared by clone() and c(), so both return a GlideRequest.
+   * Used by clone(), so it returns a GlideRequest.
    */
   @CheckResult
   public GlideRequest<TranscodeType> cloneRequest() {
-    return (GlideRequest<TranscodeType>) super.c();
+    return (GlideRequest<TranscodeType>) super.clone();
   }
 }

@@ -22,23 +22,13 @@ import com.bumptech.glide.request.RequestOptions;
 public class ImageRequestManager extends RequestManager {
 
   @Override @CheckResult @NonNull
-  public RequestBuilder load(@Nullable Uri uri) {
+  public GlideRequest<Drawable> load(@Nullable Uri uri) {
     return loadUri(uri);
   }
 
   @Override @CheckResult @NonNull
   public RequestBuilder as(@NonNull Class resourceClass) {
     return asType(resourceClass);
-  }
-
-  @Override @CheckResult @NonNull
-  public RequestBuilder c() {
-    return asDrawable();
-  }
-
-  @Override @CheckResult @NonNull
-  public RequestBuilder d() {
-    return asBitmap();
   }
 
   public ImageRequestManager(@NonNull Glide glide, @NonNull Lifecycle lifecycle,
@@ -49,37 +39,37 @@ public class ImageRequestManager extends RequestManager {
   @CheckResult @NonNull
   public <ResourceType> GlideRequest<ResourceType> asType(
       @NonNull Class<ResourceType> resourceClass) {
-    return new GlideRequest<>(a, this, resourceClass, b);
+    return new GlideRequest<>(glide, this, resourceClass, context);
   }
 
   @SuppressWarnings("unchecked")
   @CheckResult @NonNull
   public GlideRequest<Bitmap> asBitmap() {
     // Unchecked cast: a builder of any other type fails here with ClassCastException.
-    return (GlideRequest<Bitmap>) super.d();
+    return (GlideRequest<Bitmap>) super.asBitmap();
   }
 
   @SuppressWarnings("unchecked")
   @CheckResult @NonNull
   public GlideRequest<Drawable> asDrawable() {
-    return (GlideRequest<Drawable>) super.c();
+    return (GlideRequest<Drawable>) super.asDrawable();
   }
 
   @SuppressWarnings("unchecked")
   @CheckResult @NonNull
   public GlideRequest<Drawable> loadUri(@Nullable Uri uri) {
-    return (GlideRequest<Drawable>) super.b(uri);
+    return (GlideRequest<Drawable>) super.load(uri);
   }
 
   // Plain options are wrapped into GlideOptions before being applied
   @Override
-  protected void a(@NonNull RequestOptions options) {
+  protected void setRequestOptions(@NonNull RequestOptions options) {
     // Options that are already GlideOptions pass straight through, so they are never wrapped
     // twice.
     if (options instanceof GlideOptions) {
-      super.a(options);
+      super.setRequestOptions(options);
     } else {
-      super.a(new GlideOptions().applyOptions(options));
+      super.setRequestOptions(new GlideOptions().applyOptions(options));
     }
   }
 }

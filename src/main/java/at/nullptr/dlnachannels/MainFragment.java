@@ -7,17 +7,17 @@ import tasks.ScanTask;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v17.leanback.app.BrowseSupportFragment;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.DiffCallback;
-import android.support.v17.leanback.widget.HeaderItem;
-import android.support.v17.leanback.widget.ListRow;
-import android.support.v17.leanback.widget.ListRowPresenter;
-import android.support.v17.leanback.widget.OnItemViewClickedListener;
-import android.support.v17.leanback.widget.OnItemViewSelectedListener;
-import android.support.v17.leanback.widget.Presenter;
-import android.support.v17.leanback.widget.Row;
-import android.support.v17.leanback.widget.RowPresenter;
+import androidx.leanback.app.BrowseSupportFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.DiffCallback;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 import android.widget.Toast;
 
 import at.nullptr.dlnachannels.channels.Channel;
@@ -158,7 +158,7 @@ public class MainFragment extends BrowseSupportFragment implements OnItemViewCli
 
     private void loadChannelItems(Channel channel, ArrayObjectAdapter adapter) {
         AppExecutors.background().named("channelLoader").execute(new BackgroundTask<BrowseResult>() {
-            @Override protected void onResult(BrowseResult result) {
+            @Override protected void onPostExecute(BrowseResult result) {
                 // A failed load leaves the row as it was. A result arriving after the fragment is
                 // detached is dropped.
                 if (result == null || !isAdded()) return;
@@ -182,7 +182,7 @@ public class MainFragment extends BrowseSupportFragment implements OnItemViewCli
                 adapter.setItems(items, null);
             }
 
-            @Override protected BrowseResult runInBackground() {
+            @Override protected BrowseResult doInBackground() {
                 return loadItems();
             }
 
@@ -243,7 +243,7 @@ public class MainFragment extends BrowseSupportFragment implements OnItemViewCli
     }
 
     @Override
-    public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder row, Object column) {
+    public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder row, Row column) {
         handleClick(itemViewHolder, item, row, (Row) column);
     }
 
@@ -353,7 +353,7 @@ public class MainFragment extends BrowseSupportFragment implements OnItemViewCli
     }
 
     @Override
-    public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder row, Object column) {
+    public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder row, Row column) {
         handleSelect(itemViewHolder, item, row, (Row) column);
     }
 

@@ -16,7 +16,7 @@ public class PlaybackActivity extends Activity {
             int mediaType = getIntent().getIntExtra("media_type", MediaItem.MediaType.VIDEO.ordinal());
             MediaItem.MediaType type = MediaItem.MediaType.values()[mediaType];
             MediaIntents.openMedia(this,
-                    UriUtils.toUri(getIntent().getStringExtra("stream_uri")), type);
+                    MediaUtils.toUri(getIntent().getStringExtra("stream_uri")), type);
         } else {
             Toast.makeText(this, R.string.missing_stream_url, Toast.LENGTH_LONG).show();
         }

@@ -1,8 +1,8 @@
 package at.nullptr.dlnachannels;
 
-import executors.AppExecutors;
+import tasks.AppExecutors;
 
-import android.support.v17.leanback.widget.ImageCardView;
+import androidx.leanback.widget.ImageCardView;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

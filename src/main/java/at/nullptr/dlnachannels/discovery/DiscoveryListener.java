@@ -1,10 +1,10 @@
 package at.nullptr.dlnachannels.discovery;
 
-import io.resourcepool.ssdp.b.d;
+import io.resourcepool.ssdp.model.SsdpService;
 
 /**
  * Receives each found device whose search target matched the one passed to startDiscovery.
  */
 public interface DiscoveryListener {
-    void onDeviceFound(d ssdpDevice);
+    void onDeviceFound(SsdpService ssdpDevice);
 }

@@ -6,10 +6,10 @@ import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
 
-import io.resourcepool.ssdp.a.a_2;
-import io.resourcepool.ssdp.b.b_2;
-import io.resourcepool.ssdp.b.d;
-import io.resourcepool.ssdp.b.e;
+import io.resourcepool.ssdp.client.SsdpClient;
+import io.resourcepool.ssdp.model.DiscoveryRequest;
+import io.resourcepool.ssdp.model.SsdpService;
+import io.resourcepool.ssdp.model.SsdpServiceAnnouncement;
 
 import java.net.SocketException;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class SsdpDeviceDiscovery {
     private Thread thread;
-    private a_2 ssdpClient;
+    private SsdpClient ssdpClient;
     private WifiManager wifiManager;
 
     private final AtomicBoolean running;
@@ -29,7 +29,7 @@ public class SsdpDeviceDiscovery {
 
 
     public SsdpDeviceDiscovery(Context context) {
-        ssdpClient = a_2.b();
+        ssdpClient = SsdpClient.create();
         wifiManager = context.getSystemService(WifiManager.class);
 
         running = new AtomicBoolean(false);
@@ -65,8 +65,8 @@ public class SsdpDeviceDiscovery {
             WifiManager.MulticastLock multicastLock = wifiManager.createMulticastLock( "at.nullptr.dlnachannels.upnp.SsdpDeviceDiscovery" );
             multicastLock.acquire();
 
-            b_2 searchRequest = b_2.b().a(deviceType).a();
-            ssdpClient.a(searchRequest, new DeviceSearchListener(deviceType));
+            DiscoveryRequest searchRequest = DiscoveryRequest.builder().serviceType(deviceType).build();
+            ssdpClient.discoverServices(searchRequest, new DeviceSearchListener(deviceType));
 
             try {
                 // Blocks for timeout ms; a timeout of 0 waits with no limit, until notified or
@@ -79,7 +79,7 @@ public class SsdpDeviceDiscovery {
             // Set before the following calls so that SocketExceptions reported from here on are
             // not logged.
             searchDone.set(true);
-            ssdpClient.a();
+            ssdpClient.stopDiscovery();
             multicastLock.release();
             running.set(false);
         }
@@ -91,7 +91,7 @@ public class SsdpDeviceDiscovery {
         this.listener = listener;
     }
 
-    private class DeviceSearchListener implements io.resourcepool.ssdp.b.a_2 {
+    private class DeviceSearchListener implements io.resourcepool.ssdp.model.DiscoveryListener {
         private final String searchTarget;
 
         private DeviceSearchListener(String searchTarget) {
@@ -99,23 +99,23 @@ public class SsdpDeviceDiscovery {
         }
 
         @Override
-        public void a(d ssdpDevice) {
+        public void onServiceDiscovered(SsdpService ssdpDevice) {
             if (ssdpDevice != null) {
-                // Only devices whose a() equals the search target are forwarded. The listener is
+                // Only devices whose service type equals the search target are forwarded. The listener is
                 // read on each call, so setListener takes effect mid-search.
-                if (searchTarget.equals(ssdpDevice.a()) && listener != null) {
+                if (searchTarget.equals(ssdpDevice.getServiceType()) && listener != null) {
                     listener.onDeviceFound(ssdpDevice);
                 }
             }
         }
 
         @Override
-        public void a(e ssdpEvent) {
+        public void onServiceAnnouncement(SsdpServiceAnnouncement ssdpEvent) {
 
         }
 
         @Override
-        public void a(Exception ex) {
+        public void onFailed(Exception ex) {
             // A SocketException after the search window is dropped; any other exception, or one
             // during the search, is logged.
             if (searchDone.get() && ex instanceof SocketException) {

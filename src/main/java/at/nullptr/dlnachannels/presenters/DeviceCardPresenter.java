@@ -2,7 +2,7 @@ package at.nullptr.dlnachannels.presenters;
 
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
-import android.support.v17.leanback.widget.Presenter;
+import androidx.leanback.widget.Presenter;
 import android.view.ViewGroup;
 
 import at.nullptr.dlnachannels.ChannelCardView;
@@ -59,7 +59,7 @@ public class DeviceCardPresenter extends Presenter {
             // padding to 0.
             cardView.getMainImageView().setPadding(padding, padding, padding, padding);
 
-            GlideApp.with(viewHolder.view.getContext())
+            GlideApp.getGlideRequests(viewHolder.view.getContext())
                     .load(deviceItem.getIcon())
                     .dontTransition()
                     .placeholder(deviceIcon)

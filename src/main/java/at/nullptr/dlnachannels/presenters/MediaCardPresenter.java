@@ -3,7 +3,7 @@ package at.nullptr.dlnachannels.presenters;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
-import android.support.v17.leanback.widget.Presenter;
+import androidx.leanback.widget.Presenter;
 import android.util.SparseIntArray;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -89,7 +89,7 @@ public class MediaCardPresenter extends Presenter {
                 cardView.setContentText(item.getDurationAsString());
             cardView.getMainImageView().setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-            GlideApp.with(viewHolder.view.getContext())
+            GlideApp.getGlideRequests(viewHolder.view.getContext())
                     .load(item.getPreviewImage())
                     .addListener(new RequestListener<Drawable>() {
                         @Override
@@ -124,7 +124,7 @@ public class MediaCardPresenter extends Presenter {
                             cardView.setMainImage(resource);
                             return true;
                         }
-                    }).e();
+                    }).submit();
 
         } else if (o instanceof MediaContainer) {
             MediaContainer container = (MediaContainer) o;
@@ -138,7 +138,7 @@ public class MediaCardPresenter extends Presenter {
                 cardView.setContentText(cardView.getContext().getResources()
                         .getQuantityString(R.plurals.items, container.getChildCount(), container.getChildCount()));
 
-            GlideRequest<Drawable> request = GlideApp.with(viewHolder.view.getContext())
+            GlideRequest<Drawable> request = GlideApp.getGlideRequests(viewHolder.view.getContext())
                     .load(container.getPreviewImage())
                     .transform(new BigBitmapTransformation(2000))
                     .addListener(new RequestListener<Drawable>() {
@@ -173,7 +173,7 @@ public class MediaCardPresenter extends Presenter {
                             return true;
                         }
                     });
-            request.e();
+            request.submit();
         } else if (o instanceof MenuEntry) {
             MenuEntry menuEntry = (MenuEntry) o;
             cardView.setTitleText(cardView.getContext().getString(menuEntry.getTitleResId()));

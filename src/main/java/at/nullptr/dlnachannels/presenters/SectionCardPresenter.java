@@ -1,6 +1,6 @@
 package at.nullptr.dlnachannels.presenters;
 
-import android.support.v17.leanback.widget.Presenter;
+import androidx.leanback.widget.Presenter;
 import android.view.ViewGroup;
 
 import at.nullptr.dlnachannels.ChannelCardView;

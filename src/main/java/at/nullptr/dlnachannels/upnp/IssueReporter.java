@@ -1,13 +1,14 @@
 package at.nullptr.dlnachannels.upnp;
 
-import async.AppExecutors;
-import async.BackgroundTask;
+import tasks.AppExecutors;
+import tasks.BackgroundTask;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.widget.Toast;
 
+import at.nullptr.dlnachannels.ChannelPreferences;
 import at.nullptr.dlnachannels.upnp.parser.UpnpParser;
 
 import com.google.gson.Gson;
@@ -177,9 +178,9 @@ public class IssueReporter {
 
         if (item != null) {
             try {
-                map.put("container", describeItemData(item));
+                map.put("item", describeItemData(item));
             } catch (Throwable t) {
-                map.put("container_failed", t.getClass().getTypeName() + ": " + t.getMessage());
+                map.put("item_failed", t.getClass().getTypeName() + ": " + t.getMessage());
             }
         }
 
@@ -241,19 +242,19 @@ public class IssueReporter {
      * response is shown to the user as the report ID.
      */
     private static void uploadReport(Context context, Map<String, Object> report) throws IOException {
-        MediaType jsonContentType = MediaType.b("application/json; charset=utf-8");
+        MediaType jsonContentType = MediaType.get("application/json; charset=utf-8");
 
         Gson gson = new GsonBuilder().create();
         OkHttpClient httpClient = new OkHttpClient();
 
-        RequestBody body = RequestBody.a(jsonContentType, gson.toJson(report));
+        RequestBody body = RequestBody.create(jsonContentType, gson.toJson(report));
         Request request = new Request.Builder()
-                .a("https://reports.example/report")
-                .a(body)
-                .a();
+                .url(new ChannelPreferences(context).getReportUrl())
+                .post(body)
+                .build();
 
-        Response response = httpClient.a(request).a();
-        String responseId = response.e().d();
+        Response response = httpClient.newCall(request).execute();
+        String responseId = response.body().string();
         response.close();
 
         showSuccessDialog(context, responseId);
@@ -265,20 +266,20 @@ public class IssueReporter {
      */
     private static Map<String, String> fetchUrlData(Request request) throws IOException {
         Map<String, String> map = new HashMap<>();
-        map.put("url", request.a().toString());
+        map.put("url", request.url().toString());
 
         Response response = null;
         ResponseBody body = null;
 
         try {
             SoapClient client = new SoapClient(new UpnpParser());
-            response = client.getHttpClient().a(request).a();
+            response = client.getHttpClient().newCall(request).execute();
 
-            map.put("code", response.b() + "");
+            map.put("code", response.code() + "");
 
-            body = response.e();
+            body = response.body();
             if (body != null) {
-                map.put("body", body.d());
+                map.put("body", body.string());
             }
         } finally {
 

@@ -43,11 +43,11 @@ public class MediaContainer$$Parcelable implements Parcelable, org.parceler.Parc
     public static void write(at.nullptr.dlnachannels.upnp.MediaContainer container, android.os.Parcel parcel, int flags, org.parceler.IdentityCollection identityMap) {
         // An object already written in this pass is written as its identity int alone, with no
         // field data after it.
-        int identity = identityMap.b(container);
+        int identity = identityMap.getKey(container);
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            parcel.writeInt(identityMap.a(container));
+            parcel.writeInt(identityMap.put(container));
             parcel.writeString(container.name);
             parcel.writeInt(container.childCount);
             parcel.writeString(container.id);
@@ -67,11 +67,11 @@ public class MediaContainer$$Parcelable implements Parcelable, org.parceler.Parc
     public static at.nullptr.dlnachannels.upnp.MediaContainer read(Parcel parcel, org.parceler.IdentityCollection identityMap) {
         int identity = parcel.readInt();
         // A repeated identity carries no field data, so nothing further is read for it.
-        if (identityMap.a(identity)) {
-            if (identityMap.b(identity)) {
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (at.nullptr.dlnachannels.upnp.MediaContainer) identityMap.c(identity);
+            return (at.nullptr.dlnachannels.upnp.MediaContainer) identityMap.get(identity);
         }
         // The empty container is registered before its fields are read, so nested references to it
         // can resolve while reading is still in progress.

@@ -44,11 +44,11 @@ public class MediaItem$$Parcelable implements Parcelable, org.parceler.ParcelWra
 
     public static void write(at.nullptr.dlnachannels.upnp.MediaItem item, android.os.Parcel parcel, int flags, org.parceler.IdentityCollection identityMap) {
         // An item already written in this pass is written as its identity int alone.
-        int identity = identityMap.b(item);
+        int identity = identityMap.getKey(item);
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            parcel.writeInt(identityMap.a(item));
+            parcel.writeInt(identityMap.put(item));
             parcel.writeParcelable(item.streamUrl, flags);
             // Duration travels through Java serialization rather than as separate numbers.
             parcel.writeSerializable(item.duration);
@@ -69,11 +69,11 @@ public class MediaItem$$Parcelable implements Parcelable, org.parceler.ParcelWra
 
     public static at.nullptr.dlnachannels.upnp.MediaItem read(Parcel parcel, org.parceler.IdentityCollection identityMap) {
         int identity = parcel.readInt();
-        if (identityMap.a(identity)) {
-            if (identityMap.b(identity)) {
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (at.nullptr.dlnachannels.upnp.MediaItem) identityMap.c(identity);
+            return (at.nullptr.dlnachannels.upnp.MediaItem) identityMap.get(identity);
         }
         // The empty item is registered before its fields are read, so nested references to it can
         // resolve while reading is still in progress.

@@ -43,11 +43,11 @@ public class MediaServerDevice$$Parcelable implements Parcelable, org.parceler.P
     public static void write(at.nullptr.dlnachannels.upnp.MediaServerDevice device, android.os.Parcel parcel, int flags, org.parceler.IdentityCollection identityMap) {
         // A device already written in this pass, for example through a second container, is
         // written as its identity int alone.
-        int identity = identityMap.b(device);
+        int identity = identityMap.getKey(device);
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            parcel.writeInt(identityMap.a(device));
+            parcel.writeInt(identityMap.put(device));
             parcel.writeParcelable(device.controlEndpoint, flags);
             parcel.writeParcelable(device.authority, flags);
             parcel.writeString(device.descriptorUri);
@@ -68,11 +68,11 @@ public class MediaServerDevice$$Parcelable implements Parcelable, org.parceler.P
 
     public static at.nullptr.dlnachannels.upnp.MediaServerDevice read(Parcel parcel, org.parceler.IdentityCollection identityMap) {
         int identity = parcel.readInt();
-        if (identityMap.a(identity)) {
-            if (identityMap.b(identity)) {
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (at.nullptr.dlnachannels.upnp.MediaServerDevice) identityMap.c(identity);
+            return (at.nullptr.dlnachannels.upnp.MediaServerDevice) identityMap.get(identity);
         }
         // The empty device is registered before its fields are read, so nested references to it
         // can resolve while reading is still in progress.

@@ -20,7 +20,7 @@ import okhttp3.ResponseBody;
  */
 public class SoapClient {
 
-    private static final MediaType XML_MEDIA_TYPE = MediaType.b("text/xml; charset=utf-8");
+    private static final MediaType XML_MEDIA_TYPE = MediaType.get("text/xml; charset=utf-8");
 
     /**
      * Parser used to read UPnP fault messages.
@@ -43,17 +43,17 @@ public class SoapClient {
         }
 
         httpClient = new OkHttpClient.Builder()
-                .a(10l, TimeUnit.SECONDS)
-                .c(10l, TimeUnit.SECONDS)
-                .b(30l, TimeUnit.SECONDS)
-                .a(true)
-                .a();
+                .connectTimeout(10l, TimeUnit.SECONDS)
+                .writeTimeout(10l, TimeUnit.SECONDS)
+                .readTimeout(30l, TimeUnit.SECONDS)
+                .followRedirects(true)
+                .build();
 
         return httpClient;
     }
 
     public Request buildRequest(String url) {
-        return newRequestBuilder(url).a();
+        return newRequestBuilder(url).build();
     }
 
     /**
@@ -62,9 +62,9 @@ public class SoapClient {
     public Request buildBrowseRequest(String url, String id, long start, long limit) {
         RequestBody bodyContent = buildBrowseBody(id, start, limit);
         return newRequestBuilder(url)
-                .a(bodyContent)
-                .a("SOAPAction", "\"urn:schemas-upnp-org:service:ContentDirectory:1#Browse\"")
-                .a();
+                .post(bodyContent)
+                .header("SOAPAction", "\"urn:schemas-upnp-org:service:ContentDirectory:1#Browse\"")
+                .build();
     }
 
 
@@ -107,10 +107,10 @@ public class SoapClient {
     private Request.Builder newRequestBuilder(String url) {
         // "Connection: close" asks the device to drop the connection after each request.
         return new Request.Builder()
-                .a(url)
-                .a("Connection", "close")
-                .a("FriendlyName.DLNA.ORG", "DLNA Channels for Android TV")
-                .a("User-Agent", "Android/" + Build.VERSION.RELEASE
+                .url(url)
+                .header("Connection", "close")
+                .header("FriendlyName.DLNA.ORG", "DLNA Channels for Android TV")
+                .header("User-Agent", "Android/" + Build.VERSION.RELEASE
                         + " UPnP/1.0"
                         + " DLNAChannels/1.3.3");
     }
@@ -119,20 +119,20 @@ public class SoapClient {
         Response response = null;
         ResponseBody body = null;
         try {
-            response = getHttpClient().a(request).a();
+            response = getHttpClient().newCall(request).execute();
 
             String rawBody = null;
-            body = response.e();
+            body = response.body();
             if (body != null) {
-                rawBody = body.d();
+                rawBody = body.string();
             }
 
             // Only exactly 200 counts as success. The body is read before the check so fault
             // parsing can use it. A missing body gives null.
-            if (response.b() == 200) {
+            if (response.code() == 200) {
                 return rawBody;
             } else {
-                throw createErrorException(response.b(), url, rawBody);
+                throw createErrorException(response.code(), url, rawBody);
             }
         } finally {
             if (body != null) {
@@ -164,7 +164,7 @@ public class SoapClient {
                 "        </u:Browse>\n" +
                 "    </s:Body>\n" +
                 "</s:Envelope>";
-        return RequestBody.a(XML_MEDIA_TYPE, raw);
+        return RequestBody.create(XML_MEDIA_TYPE, raw);
     }
 
     /**

@@ -159,12 +159,12 @@ public class UpnpDeviceManager {
     private DiscoveryListener ssdpListener = discovered -> {
         // Responses not matching the MediaServer:1 type are dropped before any descriptor is
         // fetched.
-        if (!"urn:schemas-upnp-org:device:MediaServer:1".equals(discovered.a())) {
+        if (!"urn:schemas-upnp-org:device:MediaServer:1".equals(discovered.getServiceType())) {
             return;
         }
 
         // The descriptor is fetched over the network here, before the lock is taken.
-        MediaServerDevice device = createDevice(discovered.b(), discovered.d().b());
+        MediaServerDevice device = createDevice(discovered.getLocation(), discovered.getOriginalResponse().getBody());
         synchronized (devices) {
             // Duplicates are skipped through MediaServerDevice.equals. Devices without a control
             // endpoint are never listed, since browse returns null for them.

@@ -12,9 +12,9 @@ public interface UpnpServiceApi {
     MediaServerDevice waitForDevice(String udn, long millis);
 
     /**
-     * May throw UpnpException even though no throws clause is declared.
+     * Throws UpnpException on any error while browsing.
      */
-    BrowseResult browseContainer(MediaServerDevice device, String id, boolean recursive);
+    BrowseResult browseContainer(MediaServerDevice device, String id, boolean recursive) throws UpnpException;
 
     void refreshDevices();
 
