@@ -18,9 +18,12 @@ ip netns exec "$ns" ip link set lo up
 ip netns exec "$ns" ip link set lo multicast on
 ip netns exec "$ns" ip route add 239.0.0.0/8 dev lo
 
-mkdir -p "$work/db"
+# The shipped media, and a folder of 60 pictures: more than one Browse page of 50.
+mkdir -p "$work/db" "$work/media/Many"
+cp -r src/test/media/. "$work/media/"
+for i in $(seq -w 60); do cp src/test/media/Pictures/landscape.jpg "$work/media/Many/$i.jpg"; done
 cat > "$work/minidlna.conf" <<CONF
-media_dir=$PWD/src/test/media
+media_dir=$work/media
 db_dir=$work/db
 log_dir=$work
 port=8200
@@ -35,4 +38,6 @@ for _ in $(seq 100); do
     if grep -q "Scanning .* finished" "$work/minidlna.log" 2>/dev/null; then break; fi
     sleep 0.2
 done
+# Its counts settle a moment after the log says so.
+sleep 2
 ip netns exec "$ns" "$@"
