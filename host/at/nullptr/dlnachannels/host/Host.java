@@ -8,11 +8,14 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.media.tv.TvContract;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.PersistableBundle;
 
 import at.nullptr.dlnachannels.channels.ChannelMaintenanceJob;
+import at.nullptr.dlnachannels.upnp.MediaServerDevice;
 import at.nullptr.dlnachannels.upnp.UpnpBackgroundService;
+import at.nullptr.dlnachannels.upnp.UpnpServiceApi;
 
 import com.android.providers.tv.TvProvider;
 
@@ -28,6 +31,11 @@ import org.robolectric.android.controller.ServiceController;
  * the user accepting a channel on the home screen.
  */
 public final class Host {
+    /**
+     * minidlna's UDN on a machine without a MAC address, as in the network namespace.
+     */
+    public static final String TEST_SERVER_UDN = "uuid:4d696e69-444c-164e-9d41-554e4b4e4f57";
+    private static UpnpServiceApi upnp;
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -40,8 +48,29 @@ public final class Host {
     public static void start() {
         Robolectric.setupContentProvider(TvProvider.class, TvContract.AUTHORITY);
         UpnpBackgroundService service = Robolectric.setupService(UpnpBackgroundService.class);
+        IBinder binder = service.onBind(new Intent());
+        upnp = (UpnpServiceApi) binder;
         shadowOf(app()).setComponentNameAndServiceForBindService(
-                new ComponentName(app(), UpnpBackgroundService.class), service.onBind(new Intent()));
+                new ComponentName(app(), UpnpBackgroundService.class), binder);
+    }
+
+    /**
+     * The bound service, as the app's activities get it.
+     */
+    public static UpnpServiceApi upnp() {
+        return upnp;
+    }
+
+    /**
+     * Searches and waits until the test server is found.
+     */
+    public static MediaServerDevice testServer() {
+        upnp.refreshDevices();
+        MediaServerDevice device = upnp.waitForDevice(TEST_SERVER_UDN, 20000);
+        if (device == null) {
+            throw new AssertionError("The test server was not found");
+        }
+        return device;
     }
 
     /**
