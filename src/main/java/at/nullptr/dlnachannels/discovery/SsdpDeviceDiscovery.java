@@ -43,14 +43,24 @@ public class SsdpDeviceDiscovery {
      * @param timeout discovery duration in milliseconds
      */
     public synchronized void startDiscovery(final String deviceType, final long timeout) {
-        // running is set before the thread starts and under this method's lock, so a second call
-        // cannot launch a parallel search; search() clears it when done.
-        if (!running.get()) {
-            thread = new Thread(() -> search(deviceType, timeout));
-            running.set(true);
-
-            thread.start();
+        // A running search is ended first, so the new one reports every device again. running is
+        // set before the thread starts and under this method's lock, so searches never run in
+        // parallel; search() clears it when done.
+        if (running.get()) {
+            synchronized (running) {
+                running.notifyAll();
+            }
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+                return;
+            }
         }
+        thread = new Thread(() -> search(deviceType, timeout));
+        running.set(true);
+
+        thread.start();
     }
 
     private void search(final String deviceType, final long timeout) {
@@ -65,6 +75,8 @@ public class SsdpDeviceDiscovery {
             WifiManager.MulticastLock multicastLock = wifiManager.createMulticastLock( "at.nullptr.dlnachannels.upnp.SsdpDeviceDiscovery" );
             multicastLock.acquire();
 
+            // A client cannot search again once stopped, so each search has its own.
+            ssdpClient = SsdpClient.create();
             DiscoveryRequest searchRequest = DiscoveryRequest.builder().serviceType(deviceType).build();
             ssdpClient.discoverServices(searchRequest, new DeviceSearchListener(deviceType));
 
