@@ -1,7 +1,8 @@
 /*
  * Stand-in for the TV's system content provider (authority android.media.tv), which only a TV
  * has: channels and preview programs in SQLite, channel logos as files. The host registers it.
- * Channels start not browsable, as on a TV, until the user accepts them.
+ * Rows are picked by their URI alone. Channels start not browsable, as on a TV, until the user
+ * accepts them.
  */
 package com.android.providers.tv;
 
@@ -11,7 +12,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.media.tv.TvContract;
@@ -80,9 +80,7 @@ public class TvProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         Target target = target(uri);
-        return helper.getReadableDatabase().query(target.table, projection,
-                DatabaseUtils.concatenateWhere(target.where, selection),
-                DatabaseUtils.appendSelectionArgs(target.args, selectionArgs), null, null, sortOrder);
+        return helper.getReadableDatabase().query(target.table, projection, target.where, target.args, null, null, sortOrder);
     }
 
     @Override
@@ -95,9 +93,7 @@ public class TvProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         Target target = target(uri);
-        return helper.getWritableDatabase().update(target.table, values,
-                DatabaseUtils.concatenateWhere(target.where, selection),
-                DatabaseUtils.appendSelectionArgs(target.args, selectionArgs));
+        return helper.getWritableDatabase().update(target.table, values, target.where, target.args);
     }
 
     @Override
@@ -108,8 +104,7 @@ public class TvProvider extends ContentProvider {
             // A channel's programs go with it.
             db.delete(PROGRAMS, PreviewPrograms.COLUMN_CHANNEL_ID + " = ?", target.args);
         }
-        return db.delete(target.table, DatabaseUtils.concatenateWhere(target.where, selection),
-                DatabaseUtils.appendSelectionArgs(target.args, selectionArgs));
+        return db.delete(target.table, target.where, target.args);
     }
 
     @Override

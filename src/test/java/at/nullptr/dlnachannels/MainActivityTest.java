@@ -3,6 +3,8 @@ package at.nullptr.dlnachannels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.database.Cursor;
 import android.media.tv.TvContract;
 
@@ -10,6 +12,8 @@ import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ObjectAdapter;
 
 import at.nullptr.dlnachannels.host.Host;
+
+import com.android.providers.tv.TvProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +43,13 @@ public class MainActivityTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         try (Cursor cursor = Host.app().getContentResolver().query(TvContract.Channels.CONTENT_URI, null, null, null, null)) {
             assertEquals(1, cursor.getCount());
+            cursor.moveToFirst();
+            long channelId = cursor.getLong(cursor.getColumnIndex(TvContract.Channels._ID));
+            assertEquals(channelId, new ChannelPreferences(Host.app()).getDefaultChannel());
+            assertEquals("Devices", cursor.getString(cursor.getColumnIndex(TvContract.Channels.COLUMN_DISPLAY_NAME)));
+            assertTrue(TvProvider.logoFile(Host.app(), channelId).length() > 0);
         }
+        JobInfo job = Host.app().getSystemService(JobScheduler.class).getPendingJob(-1);
+        assertEquals(0, job.getMinLatencyMillis());
     }
 }

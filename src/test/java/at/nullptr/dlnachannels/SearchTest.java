@@ -1,7 +1,6 @@
 package at.nullptr.dlnachannels;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import androidx.leanback.widget.ImageCardView;
 
@@ -29,7 +28,6 @@ public class SearchTest {
 
         Host.await("the device card", 30000, () -> Screen.card(activity, "Test Media") != null);
         ImageCardView card = Screen.card(activity, "Test Media");
-        assertNotNull(card);
-        System.out.println(Screen.describe(activity));
+        assertEquals("0.0.0.0", card.getContentText());
     }
 }
