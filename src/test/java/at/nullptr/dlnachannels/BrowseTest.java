@@ -31,11 +31,15 @@ public class BrowseTest {
     }
 
     /**
-     * Opens the test server's card on the main screen, as the user does.
+     * Opens the test server's card on the main screen, as the user does (pressing twice with
+     * debug on).
      */
     static BrowseActivity openServer() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Screen.click(main, "Test Media");
+        if (main.isDebugEnabled()) {
+            Screen.click(main, "Test Media");
+        }
         Intent intent = shadowOf(main).getNextStartedActivity();
         BrowseActivity browse = Robolectric.buildActivity(BrowseActivity.class, intent).setup().get();
         Host.await("the actions row", 30000, () -> Screen.describe(browse).contains("Actions"));

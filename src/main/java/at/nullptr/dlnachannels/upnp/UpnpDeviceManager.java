@@ -11,14 +11,18 @@ import at.nullptr.dlnachannels.upnp.parser.UpnpParser;
 
 import com.crashlytics.android.Crashlytics;
 
+import io.resourcepool.ssdp.client.response.SsdpResponse;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.GZIPOutputStream;
 
 import lombok.SneakyThrows;
@@ -164,7 +168,7 @@ public class UpnpDeviceManager {
         }
 
         // The descriptor is fetched over the network here, before the lock is taken.
-        MediaServerDevice device = createDevice(discovered.getLocation(), discovered.getOriginalResponse().getBody());
+        MediaServerDevice device = createDevice(discovered.getLocation(), rawResponse(discovered.getOriginalResponse()));
         synchronized (devices) {
             // Duplicates are skipped through MediaServerDevice.equals. Devices without a control
             // endpoint are never listed, since browse returns null for them.
@@ -182,6 +186,18 @@ public class UpnpDeviceManager {
             }
         }
     };
+
+    /**
+     * The SSDP response as its header lines: ssdp-client keeps no raw packet, and the body it
+     * keeps is null for a search response.
+     */
+    private static byte[] rawResponse(SsdpResponse response) {
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, String> header : response.getHeaders().entrySet()) {
+            text.append(header.getKey()).append(": ").append(header.getValue()).append("\r\n");
+        }
+        return text.toString().getBytes(StandardCharsets.UTF_8);
+    }
 
     /**
      * Returns null for a null URI, an empty descriptor, or a fetch or parse failure, and never
