@@ -55,7 +55,7 @@ public class DebugAndReportTest {
         Host.app().getSharedPreferences("channels", Context.MODE_PRIVATE).edit().putString("report_url", url).commit();
     }
 
-    private static String select(BrowseActivity activity, String card) {
+    private static String select(android.app.Activity activity, String card) {
         Screen.card(activity, card).requestFocus();
         Host.await("the selection", 1000, () -> true);
         return ((TextView) activity.findViewById(R.id.debug)).getText().toString();
@@ -75,7 +75,13 @@ public class DebugAndReportTest {
     }
 
     @Test
-    public void debugPanelDescribesTheSelectedFolderOrItem() {
+    public void debugPanelDescribesTheSelectedCard() {
+        MainActivity main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.await("the device card", 30000, () -> Screen.card(main, "Test Media") != null);
+        String device = select(main, "Test Media");
+        assertTrue(device, device.startsWith("Type: urn:schemas-upnp-org:device:MediaServer:1\nName: Test Media\n"));
+        assertEquals("", select(main, "Update interval"));
+
         BrowseActivity browse = BrowseTest.openServer();
         assertTrue(browse.findViewById(R.id.debug).isShown());
         String pictures = select(browse, "Pictures");

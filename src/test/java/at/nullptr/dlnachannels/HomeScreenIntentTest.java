@@ -54,6 +54,16 @@ public class HomeScreenIntentTest {
     }
 
     @Test
+    public void aFolderTheServerDoesNotHaveShowsItsFaultAndCloses() {
+        Intent intent = new Intent(Host.app(), BrowseActivity.class)
+                .putExtra("udn", Host.TEST_SERVER_UDN)
+                .putExtra("containerId", "64$99");
+        BrowseActivity browse = Robolectric.buildActivity(BrowseActivity.class, intent).setup().get();
+        Host.await("the activity to close", 30000, browse::isFinishing);
+        assertEquals("No such object error", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void playbackHandsTheStreamToAPlayerAndCloses() throws Exception {
         BrowseTest.installPlayer("org.example.player", "video/*");
         Intent intent = new Intent(Host.app(), PlaybackActivity.class)

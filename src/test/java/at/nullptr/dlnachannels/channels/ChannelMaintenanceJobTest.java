@@ -66,6 +66,8 @@ public class ChannelMaintenanceJobTest {
         long devices = new ChannelPreferences(Host.app()).getDefaultChannel();
         Host.makeBrowsable(devices);
         Host.makeBrowsable(pictures.getChannelId());
+        Channel music = manager.addChannel(Host.TEST_SERVER_UDN, "64$1", "Music", false);
+        Host.makeBrowsable(music.getChannelId());
 
         assertFalse(shadowOf(Host.runJob(new PersistableBundle())).getIsRescheduleNeeded());
 
@@ -78,6 +80,10 @@ public class ChannelMaintenanceJobTest {
         assertTrue(programs.get("landscape").getIntentUri().toString().contains("stream_uri"));
         assertTrue(programs.get("Holiday").getIntentUri().toString().contains("containerId=64%242%240"));
         assertEquals(0, programs.get("landscape").getPosterArtAspectRatio());
+        // The square cover of the first item with one, as Glide loads it.
+        PreviewProgram tone = programs(music.getChannelId()).get("tone");
+        assertEquals(3, tone.getPosterArtAspectRatio());
+        assertTrue(tone.getPosterArtUri().toString().contains("/AlbumArt/"));
 
         PreviewProgram device = programs(devices).get("Test Media");
         assertEquals("11 -1 " + Host.TEST_SERVER_UDN, describe(device));
