@@ -113,8 +113,8 @@ public class SsdpDeviceDiscovery {
         @Override
         public void onServiceDiscovered(SsdpService ssdpDevice) {
             if (ssdpDevice != null) {
-                // Only devices whose service type equals the search target are forwarded. The listener is
-                // read on each call, so setListener takes effect mid-search.
+                // Only devices whose service type equals the search target are forwarded. The
+                // listener is read on each call, so setListener takes effect mid-search.
                 if (searchTarget.equals(ssdpDevice.getServiceType()) && listener != null) {
                     listener.onDeviceFound(ssdpDevice);
                 }
