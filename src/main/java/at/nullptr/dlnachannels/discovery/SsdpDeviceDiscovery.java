@@ -29,7 +29,6 @@ public class SsdpDeviceDiscovery {
 
 
     public SsdpDeviceDiscovery(Context context) {
-        ssdpClient = SsdpClient.create();
         wifiManager = context.getSystemService(WifiManager.class);
 
         running = new AtomicBoolean(false);
