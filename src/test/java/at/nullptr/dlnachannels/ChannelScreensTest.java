@@ -14,6 +14,7 @@ import android.media.tv.TvContract;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ObjectAdapter;
 
 import at.nullptr.dlnachannels.channels.Channel;
@@ -133,7 +134,7 @@ public class ChannelScreensTest {
         List<String> rows = new ArrayList<>();
         ObjectAdapter adapter = fragment.getAdapter();
         for (int i = 0; i < adapter.size(); i++) {
-            androidx.leanback.widget.ListRow row = (androidx.leanback.widget.ListRow) adapter.get(i);
+            ListRow row = (ListRow) adapter.get(i);
             rows.add(row.getHeaderItem().getName() + ":" + row.getAdapter().size());
         }
         return rows;

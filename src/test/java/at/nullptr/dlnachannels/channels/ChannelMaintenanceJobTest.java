@@ -43,7 +43,17 @@ public class ChannelMaintenanceJobTest {
     }
 
     /**
-     * The channel's programs by title: "type weight id".
+     * The Devices channel as MainActivity makes it, accepted by the user.
+     */
+    private long browsableDevicesChannel() {
+        manager.createDevicesChannel();
+        long devices = new ChannelPreferences(Host.app()).getDefaultChannel();
+        Host.makeBrowsable(devices);
+        return devices;
+    }
+
+    /**
+     * The channel's programs by title.
      */
     private static Map<String, PreviewProgram> programs(long channelId) {
         Map<String, PreviewProgram> programs = new TreeMap<>();
@@ -56,15 +66,16 @@ public class ChannelMaintenanceJobTest {
         return programs;
     }
 
+    /**
+     * "type weight id".
+     */
     private static String describe(PreviewProgram program) {
         return program.getType() + " " + program.getWeight() + " " + program.getInternalProviderId();
     }
 
     @Test
     public void fullRunFillsBrowsableChannelsAndTheDevicesChannel() {
-        manager.createDevicesChannel();
-        long devices = new ChannelPreferences(Host.app()).getDefaultChannel();
-        Host.makeBrowsable(devices);
+        long devices = browsableDevicesChannel();
         Host.makeBrowsable(pictures.getChannelId());
         Channel music = manager.addChannel(Host.TEST_SERVER_UDN, "64$1", "Music", false);
         Host.makeBrowsable(music.getChannelId());
@@ -99,9 +110,7 @@ public class ChannelMaintenanceJobTest {
 
     @Test
     public void channelRunUpdatesThatChannelEvenWhenNotBrowsable() {
-        manager.createDevicesChannel();
-        long devices = new ChannelPreferences(Host.app()).getDefaultChannel();
-        Host.makeBrowsable(devices);
+        long devices = browsableDevicesChannel();
         PersistableBundle extras = new PersistableBundle();
         extras.putString("udn", pictures.getUdn());
         extras.putString("id", "64$2");
@@ -114,9 +123,7 @@ public class ChannelMaintenanceJobTest {
 
     @Test
     public void secondRunInsertsUpdatesOnlyStaleAndDeletesVanishedPrograms() {
-        manager.createDevicesChannel();
-        long devices = new ChannelPreferences(Host.app()).getDefaultChannel();
-        Host.makeBrowsable(devices);
+        long devices = browsableDevicesChannel();
         Host.makeBrowsable(pictures.getChannelId());
         Host.runJob(new PersistableBundle());
         Map<String, PreviewProgram> first = programs(pictures.getChannelId());
