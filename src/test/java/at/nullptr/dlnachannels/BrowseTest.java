@@ -2,6 +2,7 @@ package at.nullptr.dlnachannels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,20 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.widget.FrameLayout;
+
+import androidx.leanback.widget.ImageCardView;
+import androidx.leanback.widget.Presenter;
 
 import at.nullptr.dlnachannels.host.Host;
 import at.nullptr.dlnachannels.host.Screen;
+import at.nullptr.dlnachannels.presenters.MediaCardPresenter;
+import at.nullptr.dlnachannels.upnp.MediaContainer;
 import at.nullptr.dlnachannels.upnp.MediaItem;
+import at.nullptr.dlnachannels.upnp.MediaServerDevice;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,6 +83,37 @@ public class BrowseTest {
         assertFalse(browse.isFinishing());
         browse.onBackPressed();
         assertTrue(browse.isFinishing());
+    }
+
+    /**
+     * A card recycled from tone (duration, cover still loading) to an empty folder shows only the
+     * folder: no text, and its icon after the cover came to a second card bound to tone. That
+     * card, recycled to an item without duration, shows no text.
+     */
+    @Test
+    public void aRecycledCardShowsOnlyWhatItIsBoundTo() throws Exception {
+        MediaServerDevice server = Host.testServer();
+        String music = Host.upnp().browseContainer(server, "0", false).getContainers().stream()
+                .filter(c -> c.getName().equals("Music")).findFirst().get().getId();
+        MediaItem tone = Host.upnp().browseContainer(server, music, false).getItems().get(0);
+        MediaCardPresenter presenter = new MediaCardPresenter();
+        FrameLayout parent = new FrameLayout(Robolectric.setupActivity(Activity.class));
+        Presenter.ViewHolder recycled = presenter.onCreateViewHolder(parent);
+        Presenter.ViewHolder other = presenter.onCreateViewHolder(parent);
+        presenter.onBindViewHolder(recycled, tone);
+        presenter.onBindViewHolder(other, tone);
+
+        presenter.onUnbindViewHolder(recycled);
+        presenter.onBindViewHolder(recycled, new MediaContainer(server, "Empty", "2", "0", null, 0));
+        ImageCardView card = (ImageCardView) recycled.view;
+        assertEquals("", card.getContentText().toString());
+        Drawable folderIcon = card.getMainImage();
+        Host.await("the cover", 30000, () -> ((ImageCardView) other.view).getMainImage() instanceof BitmapDrawable);
+        assertSame(folderIcon, card.getMainImage());
+
+        presenter.onUnbindViewHolder(other);
+        presenter.onBindViewHolder(other, new MediaItem(server, "still", "1", null, null, null, MediaItem.MediaType.IMAGE));
+        assertEquals("", ((ImageCardView) other.view).getContentText().toString());
     }
 
     @Test

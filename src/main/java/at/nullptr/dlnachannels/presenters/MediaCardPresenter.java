@@ -84,12 +84,15 @@ public class MediaCardPresenter extends Presenter {
             cardView.setTitleText(item.getName());
             // This width from sizeIndex holds until a loaded bitmap's aspect category replaces it.
             cardView.setMainImageDimensions(imageHeights.get(sizeIndex), 350);
-            // Content text is set only when a duration exists.
+            // Content text shows the duration, and is cleared for items without one.
             if (item.getDuration() != null)
                 cardView.setContentText(item.getDurationAsString());
+            else
+                cardView.setContentText(null);
             cardView.getMainImageView().setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-            GlideApp.getGlideRequests(viewHolder.view.getContext())
+            // The request is kept on the card, so onUnbindViewHolder can cancel it.
+            cardView.setTag(GlideApp.getGlideRequests(viewHolder.view.getContext())
                     .load(item.getPreviewImage())
                     .addListener(new RequestListener<Drawable>() {
                         @Override
@@ -124,7 +127,7 @@ public class MediaCardPresenter extends Presenter {
                             cardView.setMainImage(resource);
                             return true;
                         }
-                    }).submit();
+                    }).submit());
 
         } else if (o instanceof MediaContainer) {
             MediaContainer container = (MediaContainer) o;
@@ -132,11 +135,13 @@ public class MediaCardPresenter extends Presenter {
             cardView.setMainImageDimensions(imageHeights.get(sizeIndex), 350);
             cardView.getMainImageView().setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-            // No count is shown for zero children. The plural resource picks its form from the
-            // count.
+            // No count is shown for zero children, and the text is cleared. The plural resource
+            // picks its form from the count.
             if (container.getChildCount() != 0)
                 cardView.setContentText(cardView.getContext().getResources()
                         .getQuantityString(R.plurals.items, container.getChildCount(), container.getChildCount()));
+            else
+                cardView.setContentText(null);
 
             GlideRequest<Drawable> request = GlideApp.getGlideRequests(viewHolder.view.getContext())
                     .load(container.getPreviewImage())
@@ -173,7 +178,7 @@ public class MediaCardPresenter extends Presenter {
                             return true;
                         }
                     });
-            request.submit();
+            cardView.setTag(request.submit());
         } else if (o instanceof MenuEntry) {
             MenuEntry menuEntry = (MenuEntry) o;
             cardView.setTitleText(cardView.getContext().getString(menuEntry.getTitleResId()));
@@ -189,6 +194,9 @@ public class MediaCardPresenter extends Presenter {
         ChannelCardView cardView = (ChannelCardView) viewHolder.view;
         cardView.setBadgeImage(null);
         cardView.setMainImage(null);
+        // A preview still loading for the old binding is cancelled, so its listener never
+        // reaches the recycled card.
+        GlideApp.getGlideRequests(cardView.getContext()).clear((Target<?>) cardView.getTag());
     }
 
     /**
