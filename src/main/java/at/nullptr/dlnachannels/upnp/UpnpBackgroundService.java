@@ -199,8 +199,8 @@ public class UpnpBackgroundService extends Service {
 
             // Pages of 50 are requested. start advances by the number of entries actually
             // returned, so a short page is followed from the right offset. With totalCount 120,
-            // pages of 50, 50 and 20 move start to 50, 100 and 120, then stop. A null page ends
-            // the loop with what was collected so far.
+            // pages of 50, 50 and 20 move start to 50, 100 and 120, then stop. A null or empty
+            // page ends the loop with what was collected so far.
             List<MediaItem> items = new ArrayList<>();
             List<MediaContainer> containers = new ArrayList<>();
 
@@ -219,8 +219,10 @@ public class UpnpBackgroundService extends Service {
                 containers.addAll(result.getContainers());
                 items.addAll(result.getItems());
 
-                // stop once the total count is reached or the device reports no total count
-                if (start >= totalCount || totalCount == 0) {
+                // stop once the total count is reached, the device reports no total count, or a
+                // page is empty (start would not advance)
+                if (start >= totalCount || totalCount == 0
+                        || (result.getContainers().isEmpty() && result.getItems().isEmpty())) {
                     // done
                     break;
                 }
