@@ -8,6 +8,7 @@ import android.support.annotation.CheckResult;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.bumptech.glide.GenericTransitionOptions;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
@@ -75,19 +76,13 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
   }
 
   /**
-   * Follows the same copy-or-update rule as placeholder.
+   * Shows the loaded image without a transition. The transition is not an option, so the options
+   * and their transformations stay as they are.
    */
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> dontTransition() {
-    if (getMutableOptions() instanceof GlideOptions) {
-      this.requestOptions = ((GlideOptions) getMutableOptions()).dontTransform();
-    } else {
-      this.requestOptions = new GlideOptions()
-        .applyOptions(requestOptions)
-        .dontTransform();
-    }
-    return this;
+    return (GlideRequest<TranscodeType>) transition(GenericTransitionOptions.<TranscodeType>withNoTransition());
   }
 
   /**
