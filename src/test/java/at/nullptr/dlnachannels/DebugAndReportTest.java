@@ -92,7 +92,7 @@ public class DebugAndReportTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void reportsADeviceAndAFolder() throws Exception {
+    public void reportsADeviceAFolderAndAnItem() throws Exception {
         MainActivity main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.await("the device card", 30000, () -> Screen.card(main, "Test Media") != null);
         reportBySlowDoublePress(main, "Test Media");
@@ -114,6 +114,14 @@ public class DebugAndReportTest {
         assertEquals("container", report.get("mode"));
         assertEquals("Music", ((Map<String, Object>) report.get("container")).get("name"));
         assertNull(report.get("item"));
+
+        Screen.click(browse, "Music");
+        Screen.click(browse, "Music");
+        reportBySlowDoublePress(browse, "tone");
+        Host.await("the item report", 30000, () -> reports.getReports().size() == 3);
+        report = new Gson().fromJson(reports.getReports().get("report-3"), Map.class);
+        assertEquals("tone", ((Map<String, Object>) report.get("item")).get("name"));
+        assertEquals("0", ((Map<String, Object>) report.get("container")).get("id"));
     }
 
     @Test

@@ -238,8 +238,8 @@ public class IssueReporter {
     }
 
     /**
-     * Blocking network call, so it must run off the main thread. The string taken from the
-     * response is shown to the user as the report ID.
+     * Blocking network call, so it must run off the main thread. The string taken from a
+     * successful response is shown to the user as the report ID; an error status is thrown.
      */
     private static void uploadReport(Context context, Map<String, Object> report) throws IOException {
         MediaType jsonContentType = MediaType.get("application/json; charset=utf-8");
@@ -256,6 +256,9 @@ public class IssueReporter {
         Response response = httpClient.newCall(request).execute();
         String responseId = response.body().string();
         response.close();
+        if (!response.isSuccessful()) {
+            throw new IOException("Report server answered " + response.code());
+        }
 
         showSuccessDialog(context, responseId);
     }
