@@ -48,7 +48,7 @@ public class ChannelMaintenanceJob extends JobService {
 	private UpdateTask updateTask;
 
 	/**
-	 * Publishes the bound service and wakes a job thread blocked in waitForService; both sides
+	 * Publishes the bound service and wakes every job thread blocked in waitForService; both sides
 	 * lock serviceConnection.
 	 */
 	private final ServiceConnection serviceConnection = new ServiceConnection() {
@@ -58,7 +58,7 @@ public class ChannelMaintenanceJob extends JobService {
 				upnpService = (UpnpServiceApi) binder;
 				upnpService.refreshDevices();
 
-				serviceConnection.notify();
+				serviceConnection.notifyAll();
 			}
 		}
 
