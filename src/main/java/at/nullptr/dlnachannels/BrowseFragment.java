@@ -62,12 +62,12 @@ public class BrowseFragment extends BrowseSupportFragment
 
     @Override
     public void onItemClicked(Presenter.ViewHolder itemVh, Object item, RowPresenter.ViewHolder rowVh, Row row) {
-        handleItemClick(itemVh, item, rowVh, (Row) row);
+        handleItemClick(itemVh, item, rowVh, row);
     }
 
     @Override
     public void onItemSelected(Presenter.ViewHolder itemVh, Object item, RowPresenter.ViewHolder rowVh, Row row) {
-        handleItemSelect(itemVh, item, rowVh, (Row) row);
+        handleItemSelect(itemVh, item, rowVh, row);
     }
 
     @Override

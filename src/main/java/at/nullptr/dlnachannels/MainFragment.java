@@ -244,7 +244,7 @@ public class MainFragment extends BrowseSupportFragment implements OnItemViewCli
 
     @Override
     public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder row, Row column) {
-        handleClick(itemViewHolder, item, row, (Row) column);
+        handleClick(itemViewHolder, item, row, column);
     }
 
     public void handleClick(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder row, Row column) {
@@ -354,7 +354,7 @@ public class MainFragment extends BrowseSupportFragment implements OnItemViewCli
 
     @Override
     public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder row, Row column) {
-        handleSelect(itemViewHolder, item, row, (Row) column);
+        handleSelect(itemViewHolder, item, row, column);
     }
 
     public void handleSelect(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder row, Row column) {

@@ -211,23 +211,20 @@ public class ChannelMaintenanceJob extends JobService {
 			final HashMap<String, ChannelMaintenanceJob.ContainerEntry> containers = new HashMap<>();
 			HashMap<String, ChannelMaintenanceJob.ItemEntry> items = new HashMap<>();
 
-			int tmpItemAspectRatio = 0;
+			int itemAspectRatio = 0;
 			// cache items first, so we can set container weight values accordingly
 			if (channel.getContentMode() == Channel.CONTENTS_MEDIA_ONLY || channel.getContentMode() == Channel.CONTENTS_MEDIA_AND_FOLDERS) {
 				items = buildItemMap(result.getItems(), 0);
 				// One aspect category is computed for the whole list and applied to every item
 				// program.
-				tmpItemAspectRatio = MediaUtils.getItemAspectCategory(getBaseContext(), result.getItems());
+				itemAspectRatio = MediaUtils.getItemAspectCategory(getBaseContext(), result.getItems());
 			}
 
-			int tmpContainerAspectRatio = 0;
+			int containerAspectRatio = 0;
 			if (channel.getContentMode() == Channel.CONTENTS_FOLDERS_ONLY || channel.getContentMode() == Channel.CONTENTS_MEDIA_AND_FOLDERS) {
 				containers.putAll(buildContainerMap(result.getContainers(), items.size()));
-				tmpContainerAspectRatio = MediaUtils.getContainerAspectCategory(getBaseContext(), result.getContainers());
+				containerAspectRatio = MediaUtils.getContainerAspectCategory(getBaseContext(), result.getContainers());
 			}
-
-			final int itemAspectRatio = tmpItemAspectRatio;
-			final int containerAspectRatio = tmpContainerAspectRatio;
 
 			// A matched program is removed from its map and updated in place, so the leftovers are
 			// new entries inserted below. A program with no entry for its type and id, including a

@@ -100,7 +100,7 @@ public class IssueReporter {
     private static void sendReport(Context context, UpnpServiceApi api, MediaServerDevice device, MediaContainer container, MediaItem item, String mode) {
         // Shown before the work starts and closed in onPostExecute, whether the report succeeded
         // or failed.
-        ProgressDialog dialog = new android.app.ProgressDialog(context);
+        ProgressDialog dialog = new ProgressDialog(context);
         dialog.setMessage("Collecting data...");
         dialog.show();
 

@@ -68,11 +68,11 @@ public class SoapClient {
     }
 
 
-    public String fetchDescriptor(String url) throws UpnpResponseParseException, java.io.IOException {
+    public String fetchDescriptor(String url) throws UpnpResponseParseException, IOException {
         return execute(buildRequest(url), url);
     }
 
-    public String browse(String url, String id, long start, long limit) throws UpnpResponseParseException, java.io.IOException {
+    public String browse(String url, String id, long start, long limit) throws UpnpResponseParseException, IOException {
         // The second argument only appears in error messages. For id "0", start 50 and limit 50 it
         // is "0 50 50".
         return execute(buildBrowseRequest(url, id, start, limit), id + " " + start + " " + limit);
@@ -115,7 +115,7 @@ public class SoapClient {
                         + " DLNAChannels/1.3.3");
     }
 
-    private String execute(Request request, String url) throws UpnpResponseParseException, java.io.IOException {
+    private String execute(Request request, String url) throws UpnpResponseParseException, IOException {
         Response response = null;
         ResponseBody body = null;
         try {

@@ -7,6 +7,7 @@ import android.util.Log;
 import at.nullptr.dlnachannels.MediaUtils;
 import at.nullptr.dlnachannels.discovery.DiscoveryListener;
 import at.nullptr.dlnachannels.discovery.SsdpDeviceDiscovery;
+import at.nullptr.dlnachannels.upnp.parser.BrowseResponse;
 import at.nullptr.dlnachannels.upnp.parser.UpnpParser;
 
 import com.crashlytics.android.Crashlytics;
@@ -141,7 +142,7 @@ public class UpnpDeviceManager {
         }
 
         // Parse the SOAP response, which has the result in a string field...
-        at.nullptr.dlnachannels.upnp.parser.BrowseResponse result = parser.parseBrowse(xml);
+        BrowseResponse result = parser.parseBrowse(xml);
         if (result == null || result.result == null) {
             return null;
         }
@@ -266,6 +267,6 @@ public class UpnpDeviceManager {
 
         // Everything not filtered out above, including reportable UpnpExceptions, is logged as a
         // non-fatal.
-        com.crashlytics.android.Crashlytics.logException(e);
+        Crashlytics.logException(e);
     }
 }
