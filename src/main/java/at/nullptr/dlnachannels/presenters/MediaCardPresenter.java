@@ -31,14 +31,14 @@ public class MediaCardPresenter extends Presenter {
      * wider than key 4 (233), so widths do not fall with the index. get() returns 0 for any key
      * outside 0..5.
      */
-    private static final SparseIntArray imageHeights = new SparseIntArray();
+    private static final SparseIntArray imageWidths = new SparseIntArray();
     static {
-        imageHeights.put(0, 622);
-        imageHeights.put(1, 525);
-        imageHeights.put(2, 466);
-        imageHeights.put(3, 350);
-        imageHeights.put(5, 242);
-        imageHeights.put(4, 233);
+        imageWidths.put(0, 622);
+        imageWidths.put(1, 525);
+        imageWidths.put(2, 466);
+        imageWidths.put(3, 350);
+        imageWidths.put(5, 242);
+        imageWidths.put(4, 233);
     }
 
     private Drawable movieIcon;
@@ -83,7 +83,7 @@ public class MediaCardPresenter extends Presenter {
             MediaItem item = (MediaItem) o;
             cardView.setTitleText(item.getName());
             // This width from sizeIndex holds until a loaded bitmap's aspect category replaces it.
-            cardView.setMainImageDimensions(imageHeights.get(sizeIndex), 350);
+            cardView.setMainImageDimensions(imageWidths.get(sizeIndex), 350);
             // Content text shows the duration, and is cleared for items without one.
             if (item.getDuration() != null)
                 cardView.setContentText(item.getDurationAsString());
@@ -103,7 +103,7 @@ public class MediaCardPresenter extends Presenter {
 
                             // A failed item preview falls back to the movie icon at the category-5
                             // width, 242.
-                            cardView.setMainImageDimensions(imageHeights.get(5), 350);
+                            cardView.setMainImageDimensions(imageWidths.get(5), 350);
                             cardView.setMainImage(movieIcon);
                             // Returning true tells Glide the failure is handled, so Glide leaves
                             // the target alone and the card is updated only here.
@@ -121,7 +121,7 @@ public class MediaCardPresenter extends Presenter {
                             // loading.
                             if (resource instanceof BitmapDrawable) {
                                 int aspectCategory = MediaUtils.getAspectCategory(((BitmapDrawable) resource).getBitmap());
-                                cardView.setMainImageDimensions(imageHeights.get(aspectCategory), 350);
+                                cardView.setMainImageDimensions(imageWidths.get(aspectCategory), 350);
                             }
 
                             cardView.setMainImage(resource);
@@ -132,7 +132,7 @@ public class MediaCardPresenter extends Presenter {
         } else if (o instanceof MediaContainer) {
             MediaContainer container = (MediaContainer) o;
             cardView.setTitleText(container.getName());
-            cardView.setMainImageDimensions(imageHeights.get(sizeIndex), 350);
+            cardView.setMainImageDimensions(imageWidths.get(sizeIndex), 350);
             cardView.getMainImageView().setScaleType(ImageView.ScaleType.CENTER_CROP);
 
             // No count is shown for zero children, and the text is cleared. The plural resource
@@ -155,7 +155,7 @@ public class MediaCardPresenter extends Presenter {
 
                             // A failed folder preview uses the widest slot, 622, unlike failed
                             // items, which use 242.
-                            cardView.setMainImageDimensions(imageHeights.get(0), 350);
+                            cardView.setMainImageDimensions(imageWidths.get(0), 350);
                             cardView.setMainImage(folderIcon);
                             return true;
                         }
@@ -171,7 +171,7 @@ public class MediaCardPresenter extends Presenter {
                             // width, and a category outside 0..5 gives 0.
                             if (resource instanceof BitmapDrawable) {
                                 int aspectCategory = MediaUtils.getAspectCategory(((BitmapDrawable) resource).getBitmap());
-                                cardView.setMainImageDimensions(imageHeights.get(aspectCategory), 350);
+                                cardView.setMainImageDimensions(imageWidths.get(aspectCategory), 350);
                             }
 
                             cardView.setMainImage(resource);
