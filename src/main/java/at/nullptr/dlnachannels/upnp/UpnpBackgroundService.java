@@ -25,7 +25,7 @@ public class UpnpBackgroundService extends Service {
     private static final String TAG = "UpnpBackgroundService";
 
     private LocalBinder binder = new LocalBinder();
-    private UpnpDeviceManager discovery;
+    private UpnpDeviceManager deviceManager;
     private ExecutorService executor = Executors.newSingleThreadExecutor();
 
     private final List<DeviceListListener> listeners = new ArrayList<>();
@@ -39,10 +39,10 @@ public class UpnpBackgroundService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        discovery = new UpnpDeviceManager(this);
+        deviceManager = new UpnpDeviceManager(this);
         // The list passed by the manager is ignored. Listeners get a fresh copy from getDevices
         // instead, so they never hold the manager's internal list.
-        discovery.setListener(list -> notifyListeners());
+        deviceManager.setListener(list -> notifyListeners());
     }
 
     @Override
@@ -76,7 +76,7 @@ public class UpnpBackgroundService extends Service {
 
         @Override
         public void refreshDevices() {
-            discovery.refresh();
+            deviceManager.refresh();
         }
 
         @Override
@@ -95,11 +95,11 @@ public class UpnpBackgroundService extends Service {
 
         @Override
         public List<MediaServerDevice> getDevices() {
-            return discovery.getDevices();
+            return deviceManager.getDevices();
         }
 
         public MediaServerDevice findDevice(String id) {
-            return discovery.findDevice(id);
+            return deviceManager.findDevice(id);
         }
 
         /**
@@ -209,7 +209,7 @@ public class UpnpBackgroundService extends Service {
             long count = 50l;
 
             while (true) {
-                BrowseResult result = discovery.browse(device, id, start, count);
+                BrowseResult result = deviceManager.browse(device, id, start, count);
                 if (result == null) {
                     return new BrowseResult(items, containers);
                 }
