@@ -20,7 +20,7 @@ import org.parceler.Parcels;
 public class BrowseActivity extends BaseUpnpActivity {
 
     private MediaServerDevice device;
-    private ChannelManager channelStore;
+    private ChannelManager channelManager;
     private ChannelPreferences prefs;
 
     @BindView(R.id.loading)
@@ -47,7 +47,7 @@ public class BrowseActivity extends BaseUpnpActivity {
         }
         // Created after the container is opened; openContainer uses neither field, but onResume
         // reads prefs.
-        channelStore = new ChannelManager(this);
+        channelManager = new ChannelManager(this);
         prefs = new ChannelPreferences(this);
     }
 
@@ -88,8 +88,8 @@ public class BrowseActivity extends BaseUpnpActivity {
         return device;
     }
 
-    public ChannelManager getChannelStore() {
-        return channelStore;
+    public ChannelManager getChannelManager() {
+        return channelManager;
     }
 
     /**

@@ -116,7 +116,7 @@ public class BrowseFragment extends BrowseSupportFragment
         }
         // Looked up after the id is resolved, so a missing id finds the root container's channel.
         // The result decides which actions appear.
-        channel = getBrowseActivity().getChannelStore().findChannel(device.getUdn(), getContainerId());
+        channel = getBrowseActivity().getChannelManager().findChannel(device.getUdn(), getContainerId());
 
         setTitle(getContainerTitle());
         setupRows();
@@ -317,27 +317,27 @@ public class BrowseFragment extends BrowseSupportFragment
             if (entry.getTitleResId() == R.string.create_channel) {
                 // Create and remove change which entries exist, so the whole action row is
                 // rebuilt. The other actions only update the clicked card's text.
-                channel = getBrowseActivity().getChannelStore().addAndRequestBrowsable(getBrowseActivity(), device.getUdn(), getContainerId(), getContainerTitle());
+                channel = getBrowseActivity().getChannelManager().addAndRequestBrowsable(getBrowseActivity(), device.getUdn(), getContainerId(), getContainerTitle());
                 refreshActions();
             } else if (entry.getTitleResId() == R.string.remove_channel) {
-                getBrowseActivity().getChannelStore().removeChannel(channel);
+                getBrowseActivity().getChannelManager().removeChannel(channel);
                 channel = null;
                 refreshActions();
             } else if (entry.getTitleResId() == R.string.rename_channel) {
                 // The callback runs after the dialog closes and updates the card in place.
                 new TextInputDialog(getContext()).show(channel.getName(),
                         (String name) -> {
-                            getBrowseActivity().getChannelStore().renameChannel(channel, name);
+                            getBrowseActivity().getChannelManager().renameChannel(channel, name);
                             ((ChannelCardView) itemViewHolder.view).setContentText(name);
                         });
             } else if (entry.getTitleResId() == R.string.recursive_channel) {
                 // The label is read back from the channel after the store call, not computed from
                 // the old value.
-                getBrowseActivity().getChannelStore().setChannelRecursive(channel, !channel.isRecursive());
+                getBrowseActivity().getChannelManager().setChannelRecursive(channel, !channel.isRecursive());
                 ((ChannelCardView) itemViewHolder.view).setContentText(
                         getString(channel.isRecursive() ? R.string.enabled : R.string.disabled));
             } else if (entry.getTitleResId() == R.string.channel_contents) {
-                getBrowseActivity().getChannelStore().setChannelContentMode(channel, (channel.getContentMode() + 1) % 3);
+                getBrowseActivity().getChannelManager().setChannelContentMode(channel, (channel.getContentMode() + 1) % 3);
                 ((ChannelCardView) itemViewHolder.view).setContentText(getContentModeLabel(channel));
             }
         }

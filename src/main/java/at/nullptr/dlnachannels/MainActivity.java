@@ -11,7 +11,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 public class MainActivity extends BaseUpnpActivity {
-    private ChannelManager channelStore;
+    private ChannelManager channelManager;
     private ChannelPreferences prefs;
 
     @BindView(R.id.debug)
@@ -24,11 +24,11 @@ public class MainActivity extends BaseUpnpActivity {
         // to.
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
-        channelStore = new ChannelManager(this);
+        channelManager = new ChannelManager(this);
         // Runs on every activity creation: ensures the devices channel and schedules the
         // maintenance job with true.
-        channelStore.createDevicesChannel();
-        channelStore.scheduleMaintenanceJob(true);
+        channelManager.createDevicesChannel();
+        channelManager.scheduleMaintenanceJob(true);
         // Must be assigned in onCreate because onResume and isDebugEnabled read it.
         prefs = new ChannelPreferences(this);
     }
@@ -56,7 +56,7 @@ public class MainActivity extends BaseUpnpActivity {
         debugView.setVisibility( visible ? View.VISIBLE : View.GONE );
     }
 
-    public ChannelManager getChannelStore() {
-        return channelStore;
+    public ChannelManager getChannelManager() {
+        return channelManager;
     }
 }

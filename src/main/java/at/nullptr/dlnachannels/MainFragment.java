@@ -112,7 +112,7 @@ public class MainFragment extends BrowseSupportFragment implements OnItemViewCli
         // index 1. On the first resume, with 2 rows, it removes none.
         rowsAdapter.removeItems(1, rowsAdapter.size() - 2);
         int header = 1;
-        for (Channel channel : getMainActivity().getChannelStore().getChannels()) {
+        for (Channel channel : getMainActivity().getChannelManager().getChannels()) {
             ArrayObjectAdapter adapter = new ArrayObjectAdapter(new MediaCardPresenter());
             ChannelRow row = new ChannelRow(new HeaderItem(header++, channel.getName()), adapter);
             // Only the menu cards are added here; loadChannelItems replaces the row contents once
@@ -294,7 +294,7 @@ public class MainFragment extends BrowseSupportFragment implements OnItemViewCli
                 prefs.setInterval(index);
                 entry.setTitle(refreshIntervals[index]);
                 ((ChannelCardView) itemViewHolder.view).setContentText(entry.getTitle());
-                getMainActivity().getChannelStore().scheduleMaintenanceJob(false);
+                getMainActivity().getChannelManager().scheduleMaintenanceJob(false);
             } else if (entry.getTitleResId() == R.string.debug_enabled) {
                 prefs.setDebug(!prefs.isDebug());
                 entry.setTitle(getString(prefs.isDebug() ? R.string.enabled : R.string.disabled));
@@ -305,12 +305,12 @@ public class MainFragment extends BrowseSupportFragment implements OnItemViewCli
                 Channel channel = channelRow.getChannel();
                 ArrayObjectAdapter adapter = (ArrayObjectAdapter) channelRow.getAdapter();
                 if (entry.getTitleResId() == R.string.remove_channel) {
-                    getMainActivity().getChannelStore().removeChannel(channel);
+                    getMainActivity().getChannelManager().removeChannel(channel);
                     rowsAdapter.remove(column);
                 } else if (entry.getTitleResId() == R.string.rename_channel) {
                     new TextInputDialog(getContext())
                             .show(channel.getName(), title -> {
-                                getMainActivity().getChannelStore().renameChannel(channel, title);
+                                getMainActivity().getChannelManager().renameChannel(channel, title);
                                 entry.setTitle(title);
                                 ((ChannelCardView) itemViewHolder.view).setContentText(title);
                                 // The header is replaced with a new one under the same id carrying
@@ -319,13 +319,13 @@ public class MainFragment extends BrowseSupportFragment implements OnItemViewCli
                                 rowsAdapter.notifyArrayItemRangeChanged(rowsAdapter.indexOf(column), 1);
                             });
                 } else if (entry.getTitleResId() == R.string.recursive_channel) {
-                    getMainActivity().getChannelStore().setChannelRecursive(channel, !channel.isRecursive());
+                    getMainActivity().getChannelManager().setChannelRecursive(channel, !channel.isRecursive());
                     ((ChannelCardView) itemViewHolder.view).setContentText(
                             getString(channel.isRecursive() ? R.string.enabled : R.string.disabled));
                     loadChannelItems(channel, adapter);
                 } else if (entry.getTitleResId() == R.string.channel_contents) {
                     // The content mode cycles 0 → 1 → 2 → 0, and the row is reloaded.
-                    getMainActivity().getChannelStore().setChannelContentMode(channel, (channel.getContentMode() + 1) % 3);
+                    getMainActivity().getChannelManager().setChannelContentMode(channel, (channel.getContentMode() + 1) % 3);
                     ((ChannelCardView) itemViewHolder.view).setContentText(contentModeLabel(channel));
                     loadChannelItems(channel, adapter);
                 }

@@ -43,8 +43,8 @@ import java.util.Objects;
 public class ChannelMaintenanceJob extends JobService {
 
 	private UpnpServiceApi upnpService;
-	private ChannelManager channelStore;
-	private ChannelPreferences deviceChannelStore;
+	private ChannelManager channelManager;
+	private ChannelPreferences prefs;
 	private UpdateTask updateTask;
 
 	/**
@@ -87,8 +87,8 @@ public class ChannelMaintenanceJob extends JobService {
 
 	@Override
 	public boolean onStartJob(final JobParameters params) {
-		channelStore = new ChannelManager(getBaseContext());
-		deviceChannelStore = new ChannelPreferences(getBaseContext());
+		channelManager = new ChannelManager(getBaseContext());
+		prefs = new ChannelPreferences(getBaseContext());
 
 		// Both keys are needed for a single-channel update; with either missing the full update
 		// runs.
@@ -118,14 +118,14 @@ public class ChannelMaintenanceJob extends JobService {
 
 					// Hidden channels are skipped here (browsableOnly true); the single-channel
 					// update runs even when its channel is not browsable.
-					for (Channel channel : channelStore.getChannels()) {
+					for (Channel channel : channelManager.getChannels()) {
 						updateChannel(channel, true);
 					}
 
 					updateDeviceChannel();
 
 					// Only the full update reschedules the maintenance job.
-					channelStore.scheduleMaintenanceJob( false);
+					channelManager.scheduleMaintenanceJob( false);
 					jobFinished(params, false);
 
 					Log.d("ChannelMaintenanceJob", "Full channel update finished");
@@ -151,7 +151,7 @@ public class ChannelMaintenanceJob extends JobService {
 				try {
 					waitForService();
 
-					final Channel channel = channelStore.findChannel(params.getExtras().getString("udn"), params.getExtras().getString("id"));
+					final Channel channel = channelManager.findChannel(params.getExtras().getString("udn"), params.getExtras().getString("id"));
 					updateChannel(channel, false);
 
 					jobFinished(params, false);
@@ -265,7 +265,7 @@ public class ChannelMaintenanceJob extends JobService {
 
 	@SuppressLint("RestrictedApi")
 	private void updateDeviceChannel() {
-		final android.support.media.tv.Channel tvChannel = getTvChannel(deviceChannelStore.getDefaultChannel());
+		final android.support.media.tv.Channel tvChannel = getTvChannel(prefs.getDefaultChannel());
 		if (tvChannel == null || !tvChannel.isBrowsable()) {
 			return;
 		}
