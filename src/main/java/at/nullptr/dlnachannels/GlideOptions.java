@@ -16,201 +16,102 @@ import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * RequestOptions whose chained calls keep the GlideOptions type. Each public override forwards to
- * a final typed method. That method calls the base implementation and casts the result, so chains
- * started from a GlideOptions stay typed.
+ * RequestOptions whose chained calls keep the GlideOptions type. Each override calls the base
+ * implementation and casts the result, so chains started from a GlideOptions stay typed.
  */
 public final class GlideOptions extends RequestOptions implements Cloneable {
-
-  /**
-   * Overrides must forward only to the typed methods below. Those call super, so an override never
-   * re-enters itself. Calling the override from a typed method instead would recurse.
-   */
-  @Override
-  @CheckResult
-  @NonNull
-  public RequestOptions sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
-    return setSizeMultiplier(sizeMultiplier);
-  }
-
-  @Override
-  @CheckResult
-  @NonNull
-  public RequestOptions override(int width, int height) {
-    return setOverrideSize(width, height);
-  }
-
-  @Override
-  @CheckResult
-  @NonNull
-  public RequestOptions placeholder(@Nullable Drawable drawable) {
-    return setPlaceholder(drawable);
-  }
-
-  @Override
-  @CheckResult
-  @NonNull
-  public RequestOptions apply(@NonNull RequestOptions options) {
-    return applyOptions(options);
-  }
-
-  @Override
-  @CheckResult
-  @NonNull
-  public RequestOptions priority(@NonNull Priority priority) {
-    return setPriority(priority);
-  }
-
-  @Override
-  @CheckResult
-  @NonNull
-  public RequestOptions downsample(@NonNull DownsampleStrategy downsampleStrategy) {
-    return setDownsample(downsampleStrategy);
-  }
-
-  @Override
-  @CheckResult
-  @NonNull
-  public RequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
-    return setDiskCacheStrategy(strategy);
-  }
-
-  @Override
-  @CheckResult
-  @NonNull
-  public RequestOptions signature(@NonNull Key signature) {
-    return setSignature(signature);
-  }
-
-  @Override
-  @CheckResult
-  @NonNull
-  public <T> RequestOptions set(@NonNull Option<T> option, @NonNull T value) {
-    return setOption(option, value);
-  }
-
-  @Override
-  @CheckResult
-  @NonNull
-  public RequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
-    return setTransformation(transformation);
-  }
-
-  @Override
-  @CheckResult
-  @NonNull
-  public RequestOptions decode(@NonNull Class cls) {
-    return setResourceClass(cls);
-  }
-
-  @Override
-  @CheckResult
-  @NonNull
-  public RequestOptions useAnimationPool(boolean useAnimationPool) {
-    return setUseAnimationPool(useAnimationPool);
-  }
-
-  @Override
-  @CheckResult
-  @NonNull
-  public RequestOptions skipMemoryCache(boolean skip) {
-    return setSkipMemoryCache(skip);
-  }
-
-  @Override
-  @CheckResult
-  @NonNull
-  public RequestOptions lock() {
-    return lockOptions();
-  }
-
-  @Override
-  @CheckResult
-  public RequestOptions clone() {
-    return cloneOptions();
-  }
 
   /**
    * Each cast holds only while the base call returns this instance or a copy of the same class.
    * Any other RequestOptions subtype would throw ClassCastException here.
    */
+  @Override
   @CheckResult
   @NonNull
-  public final GlideOptions setSizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
+  public final GlideOptions sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
     return (GlideOptions) super.sizeMultiplier(sizeMultiplier);
   }
 
+  @Override
   @CheckResult
   @NonNull
-  public final GlideOptions setSkipMemoryCache(boolean skipMemoryCache) {
+  public final GlideOptions skipMemoryCache(boolean skipMemoryCache) {
     return (GlideOptions) super.skipMemoryCache(skipMemoryCache);
   }
 
+  @Override
   @CheckResult
   @NonNull
-  public final GlideOptions setDiskCacheStrategy(@NonNull DiskCacheStrategy diskCacheStrategy) {
+  public final GlideOptions diskCacheStrategy(@NonNull DiskCacheStrategy diskCacheStrategy) {
     return (GlideOptions) super.diskCacheStrategy(diskCacheStrategy);
   }
 
+  @Override
   @CheckResult
   @NonNull
-  public final GlideOptions setPriority(@NonNull Priority priority) {
+  public final GlideOptions priority(@NonNull Priority priority) {
     return (GlideOptions) super.priority(priority);
   }
 
+  @Override
   @CheckResult
   @NonNull
-  public final GlideOptions setPlaceholder(@Nullable Drawable drawable) {
+  public final GlideOptions placeholder(@Nullable Drawable drawable) {
     return (GlideOptions) super.placeholder(drawable);
   }
 
+  @Override
   @CheckResult
   @NonNull
-  public final GlideOptions setUseAnimationPool(boolean useAnimationPool) {
+  public final GlideOptions useAnimationPool(boolean useAnimationPool) {
     return (GlideOptions) super.useAnimationPool(useAnimationPool);
   }
 
+  @Override
   @CheckResult
   @NonNull
-  public final GlideOptions setOverrideSize(int width, int height) {
+  public final GlideOptions override(int width, int height) {
     return (GlideOptions) super.override(width, height);
   }
 
+  @Override
   @CheckResult
   @NonNull
-  public final GlideOptions setSignature(@NonNull Key signature) {
+  public final GlideOptions signature(@NonNull Key signature) {
     return (GlideOptions) super.signature(signature);
   }
 
-  /**
-   * Used by clone(), so it returns a GlideOptions.
-   */
+  @Override
   @CheckResult
-  public final GlideOptions cloneOptions() {
+  public final GlideOptions clone() {
     return (GlideOptions) super.clone();
   }
 
+  @Override
   @CheckResult
   @NonNull
-  public final <T> GlideOptions setOption(@NonNull Option<T> option, @NonNull T value) {
+  public final <T> GlideOptions set(@NonNull Option<T> option, @NonNull T value) {
     return (GlideOptions) super.set(option, value);
   }
 
+  @Override
   @CheckResult
   @NonNull
-  public final GlideOptions setResourceClass(@NonNull Class<?> resourceClass) {
+  public final GlideOptions decode(@NonNull Class<?> resourceClass) {
     return (GlideOptions) super.decode(resourceClass);
   }
 
+  @Override
   @CheckResult
   @NonNull
-  public final GlideOptions setDownsample(@NonNull DownsampleStrategy strategy) {
+  public final GlideOptions downsample(@NonNull DownsampleStrategy strategy) {
     return (GlideOptions) super.downsample(strategy);
   }
 
+  @Override
   @CheckResult
   @NonNull
-  public final GlideOptions lockOptions() {
+  public final GlideOptions lock() {
     return (GlideOptions) super.lock();
   }
 
@@ -232,15 +133,17 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     return (GlideOptions) super.optionalCenterCrop();
   }
 
+  @Override
   @CheckResult
   @NonNull
-  public final GlideOptions setTransformation(@NonNull Transformation<Bitmap> transformation) {
+  public final GlideOptions transform(@NonNull Transformation<Bitmap> transformation) {
     return (GlideOptions) super.transform(transformation);
   }
 
+  @Override
   @CheckResult
   @NonNull
-  public final GlideOptions applyOptions(@NonNull RequestOptions toApply) {
+  public final GlideOptions apply(@NonNull RequestOptions toApply) {
     return (GlideOptions) super.apply(toApply);
   }
 

@@ -17,38 +17,10 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * RequestBuilder whose chained calls return GlideRequest. Overrides forward to typed methods,
- * which call super and cast. The casts hold only while the base returns this builder or a copy of
- * it.
+ * RequestBuilder whose chained calls return GlideRequest. Overrides call super and cast. The
+ * casts hold only while the base returns this builder or a copy of it.
  */
 public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
-  @Override
-  @CheckResult
-  @NonNull
-  public RequestBuilder load(@Nullable Uri uri) {
-    return loadUri(uri);
-  }
-
-  @Override
-  @CheckResult
-  @NonNull
-  public RequestBuilder apply(@NonNull RequestOptions requestOptions) {
-    return applyRequestOptions(requestOptions);
-  }
-
-  @Override
-  @CheckResult
-  @NonNull
-  public RequestBuilder load(@Nullable Object model) {
-    return loadObject(model);
-  }
-
-  @Override
-  @CheckResult
-  public RequestBuilder clone() {
-    return cloneRequest();
-  }
-
   /**
    * Package-private, so requests are created only from inside this package.
    */
@@ -66,11 +38,11 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
   @NonNull
   public GlideRequest<TranscodeType> placeholder(@Nullable Drawable drawable) {
     if (getMutableOptions() instanceof GlideOptions) {
-      this.requestOptions = ((GlideOptions) getMutableOptions()).setPlaceholder(drawable);
+      this.requestOptions = ((GlideOptions) getMutableOptions()).placeholder(drawable);
     } else {
       this.requestOptions = new GlideOptions()
-        .applyOptions(requestOptions)
-        .setPlaceholder(drawable);
+        .apply(requestOptions)
+        .placeholder(drawable);
     }
     return this;
   }
@@ -92,18 +64,19 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
   @NonNull
   public GlideRequest<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation) {
     if (getMutableOptions() instanceof GlideOptions) {
-      this.requestOptions = ((GlideOptions) getMutableOptions()).setTransformation(transformation);
+      this.requestOptions = ((GlideOptions) getMutableOptions()).transform(transformation);
     } else {
       this.requestOptions = new GlideOptions()
-        .applyOptions(requestOptions)
-        .setTransformation(transformation);
+        .apply(requestOptions)
+        .transform(transformation);
     }
     return this;
   }
 
+  @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> applyRequestOptions(@NonNull RequestOptions requestOptions) {
+  public GlideRequest<TranscodeType> apply(@NonNull RequestOptions requestOptions) {
     return (GlideRequest<TranscodeType>) super.apply(requestOptions);
   }
 
@@ -113,26 +86,26 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     return (GlideRequest<TranscodeType>) super.addListener(listener);
   }
 
+  @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> loadObject(@Nullable Object model) {
+  public GlideRequest<TranscodeType> load(@Nullable Object model) {
     return (GlideRequest<TranscodeType>) super.load(model);
   }
 
   /**
    * A null uri is accepted here and passed on to the base load.
    */
+  @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> loadUri(@Nullable Uri url) {
+  public GlideRequest<TranscodeType> load(@Nullable Uri url) {
     return (GlideRequest<TranscodeType>) super.load(url);
   }
 
-  /**
-   * Used by clone(), so it returns a GlideRequest.
-   */
+  @Override
   @CheckResult
-  public GlideRequest<TranscodeType> cloneRequest() {
+  public GlideRequest<TranscodeType> clone() {
     return (GlideRequest<TranscodeType>) super.clone();
   }
 }

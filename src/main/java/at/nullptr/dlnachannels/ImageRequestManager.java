@@ -9,7 +9,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.manager.Lifecycle;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
@@ -21,23 +20,13 @@ import com.bumptech.glide.request.RequestOptions;
  */
 public class ImageRequestManager extends RequestManager {
 
-  @Override @CheckResult @NonNull
-  public GlideRequest<Drawable> load(@Nullable Uri uri) {
-    return loadUri(uri);
-  }
-
-  @Override @CheckResult @NonNull
-  public RequestBuilder as(@NonNull Class resourceClass) {
-    return asType(resourceClass);
-  }
-
   public ImageRequestManager(@NonNull Glide glide, @NonNull Lifecycle lifecycle,
       @NonNull RequestManagerTreeNode treeNode, @NonNull Context context) {
     super(glide, lifecycle, treeNode, context);
   }
 
-  @CheckResult @NonNull
-  public <ResourceType> GlideRequest<ResourceType> asType(
+  @Override @CheckResult @NonNull
+  public <ResourceType> GlideRequest<ResourceType> as(
       @NonNull Class<ResourceType> resourceClass) {
     return new GlideRequest<>(glide, this, resourceClass, context);
   }
@@ -56,8 +45,8 @@ public class ImageRequestManager extends RequestManager {
   }
 
   @SuppressWarnings("unchecked")
-  @CheckResult @NonNull
-  public GlideRequest<Drawable> loadUri(@Nullable Uri uri) {
+  @Override @CheckResult @NonNull
+  public GlideRequest<Drawable> load(@Nullable Uri uri) {
     return (GlideRequest<Drawable>) super.load(uri);
   }
 
@@ -69,7 +58,7 @@ public class ImageRequestManager extends RequestManager {
     if (options instanceof GlideOptions) {
       super.setRequestOptions(options);
     } else {
-      super.setRequestOptions(new GlideOptions().applyOptions(options));
+      super.setRequestOptions(new GlideOptions().apply(options));
     }
   }
 }

@@ -66,7 +66,7 @@ public class MediaUtils {
 
         Uri firstUri = first.get().getPreviewImage();
         try {
-            Bitmap bitmap = (Bitmap) GlideApp.getGlideRequests(context).asBitmap().loadUri(firstUri).submit().get();
+            Bitmap bitmap = GlideApp.getGlideRequests(context).asBitmap().load(firstUri).submit().get();
             return getAspectCategory(bitmap);
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
@@ -86,7 +86,7 @@ public class MediaUtils {
 
         Uri firstUri = first.get().getPreviewImage();
         try {
-            Bitmap bitmap = (Bitmap) GlideApp.getGlideRequests(context).asBitmap().loadUri(firstUri).submit().get();
+            Bitmap bitmap = GlideApp.getGlideRequests(context).asBitmap().load(firstUri).submit().get();
             return getAspectCategory(bitmap);
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
