@@ -186,11 +186,11 @@ public class BrowseFragment extends BrowseSupportFragment
      */
     private String getContentModeLabel(Channel channel) {
         switch (channel.getContentMode()) {
-            case 0:
+            case Channel.CONTENTS_MEDIA_ONLY:
                 return getString(R.string.media_only);
-            case 1:
+            case Channel.CONTENTS_FOLDERS_ONLY:
                 return getString(R.string.folders_only);
-            case 2:
+            case Channel.CONTENTS_MEDIA_AND_FOLDERS:
                 return getString(R.string.media_and_folders);
         }
         return "";

@@ -173,11 +173,11 @@ public class MainFragment extends BrowseSupportFragment implements OnItemViewCli
                 items.add(new MenuEntry(getContext(), R.string.channel_contents,
                         contentModeLabel(channel), gmd_filter_list));
                 // content mode: 0 = media only, 1 = folders only, 2 = both
-                if (channel.getContentMode() == 1 ||
-                        channel.getContentMode() == 2)
+                if (channel.getContentMode() == Channel.CONTENTS_FOLDERS_ONLY ||
+                        channel.getContentMode() == Channel.CONTENTS_MEDIA_AND_FOLDERS)
                     items.addAll(result.getContainers());
-                if (channel.getContentMode() == 0 ||
-                        channel.getContentMode() == 2)
+                if (channel.getContentMode() == Channel.CONTENTS_MEDIA_ONLY ||
+                        channel.getContentMode() == Channel.CONTENTS_MEDIA_AND_FOLDERS)
                     items.addAll(result.getItems());
                 adapter.setItems(items, null);
             }
@@ -371,9 +371,9 @@ public class MainFragment extends BrowseSupportFragment implements OnItemViewCli
 
     private String contentModeLabel(Channel channel) {
         switch (channel.getContentMode()) {
-            case 0: return getString(R.string.media_only);
-            case 1: return getString(R.string.folders_only);
-            case 2: return getString(R.string.media_and_folders);
+            case Channel.CONTENTS_MEDIA_ONLY: return getString(R.string.media_only);
+            case Channel.CONTENTS_FOLDERS_ONLY: return getString(R.string.folders_only);
+            case Channel.CONTENTS_MEDIA_AND_FOLDERS: return getString(R.string.media_and_folders);
             // An unknown mode gets an empty label.
             default: return "";
         }

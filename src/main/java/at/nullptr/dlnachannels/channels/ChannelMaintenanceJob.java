@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.database.Cursor;
+import android.media.tv.TvContract;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.PersistableBundle;
@@ -237,12 +238,12 @@ public class ChannelMaintenanceJob extends JobService {
 						final String programProviderId = program.getInternalProviderId();
 						final int programType = program.getType();
 
-						// Types 0 and 6 must equal those set in buildItemProgram and
+						// The types must equal those set in buildItemProgram and
 						// buildContainerProgram, or programs are deleted and reinserted on every
 						// run.
-						if (programType == 0 && items.containsKey(programProviderId)) {
+						if (programType == TvContract.PreviewPrograms.TYPE_MOVIE && items.containsKey(programProviderId)) {
 							updateItemProgram(program, items.remove(programProviderId), itemAspectRatio);
-						} else if (programType == 6 && containers.containsKey(programProviderId)) {
+						} else if (programType == TvContract.PreviewPrograms.TYPE_CHANNEL && containers.containsKey(programProviderId)) {
 							updateContainerProgram(program, containers.remove(programProviderId), containerAspectRatio);
 						} else {
 							deleteProgram(program.getId());
@@ -397,12 +398,12 @@ public class ChannelMaintenanceJob extends JobService {
 	private PreviewProgram buildItemProgram(long channelId, final MediaItem item, int priority, int posterArtAspectRatio) {
 		final PreviewProgram.Builder builder = new PreviewProgram.Builder();
 		builder.setChannelId(channelId)
-				.setType(0)
+				.setType(TvContract.PreviewPrograms.TYPE_MOVIE)
 				.setTitle(item.getName())
 				.setWeight(priority)
 				.setPosterArtAspectRatio(posterArtAspectRatio)
 				.setPosterArtUri(item.getPreviewImage())
-				.setIntentUri(MediaUtils.toUri(MediaIntents.createPlaybackIntent(getBaseContext(), item).toUri(1)))
+				.setIntentUri(MediaUtils.toUri(MediaIntents.createPlaybackIntent(getBaseContext(), item).toUri(Intent.URI_INTENT_SCHEME)))
 				 // the item id is matched against getInternalProviderId() when updating existing programs
 				 .setInternalProviderId(item.getId());
 
@@ -424,7 +425,7 @@ public class ChannelMaintenanceJob extends JobService {
 
 		final PreviewProgram.Builder builder = new PreviewProgram.Builder();
 		builder.setChannelId(channelId)
-				.setType(6)
+				.setType(TvContract.PreviewPrograms.TYPE_CHANNEL)
 				.setTitle(container.getName())
 				.setWeight(priority)
 				.setPosterArtAspectRatio(posterArtAspectRatio)
@@ -440,11 +441,11 @@ public class ChannelMaintenanceJob extends JobService {
 	private boolean isItemProgramStale(final PreviewProgram program, final MediaItem item, int priority, int posterArtAspectRatio) {
 		// Must be built exactly as in buildItemProgram; any difference makes every item program
 		// count as stale and be rewritten each run.
-		final Uri intentUri = MediaUtils.toUri(MediaIntents.createPlaybackIntent(getBaseContext(), item).toUri(1));
+		final Uri intentUri = MediaUtils.toUri(MediaIntents.createPlaybackIntent(getBaseContext(), item).toUri(Intent.URI_INTENT_SCHEME));
 
 		// Every field set in buildItemProgram is compared here; a field added there needs a check
 		// here, or its changes never reach existing programs.
-		return program.getType() != 0 ||
+		return program.getType() != TvContract.PreviewPrograms.TYPE_MOVIE ||
 				!Objects.equals(program.getTitle(), item.getName()) ||
 				program.getWeight() != priority ||
 				program.getPosterArtAspectRatio() != posterArtAspectRatio ||
@@ -462,11 +463,11 @@ public class ChannelMaintenanceJob extends JobService {
 		browseIntent.putExtra("containerId", container.getId());
 		browseIntent.putExtra("containerName", container.getName());
 
-		// toUri(1) must give the same string as the URI_INTENT_SCHEME call in
-		// buildContainerProgram, or each container program counts as stale on every run.
-		final Uri intentUri = MediaUtils.toUri(browseIntent.toUri(1));
+		// Built as in buildContainerProgram, or each container program counts as stale on every
+		// run.
+		final Uri intentUri = MediaUtils.toUri(browseIntent.toUri(Intent.URI_INTENT_SCHEME));
 
-		return program.getType() != 6 ||
+		return program.getType() != TvContract.PreviewPrograms.TYPE_CHANNEL ||
 				!Objects.equals(program.getTitle(), container.getName()) ||
 				program.getWeight() != priority ||
 				program.getPosterArtAspectRatio() != posterArtAspectRatio ||
@@ -478,11 +479,11 @@ public class ChannelMaintenanceJob extends JobService {
 
 	@SuppressLint("RestrictedApi")
 	private boolean isDeviceProgramStale(final PreviewProgram program, final MediaServerDevice device) {
-		// Type 11 and aspect ratio 3 must match buildDeviceProgram. The intent URI is not
+		// Type and aspect ratio must match buildDeviceProgram. The intent URI is not
 		// compared, so a change there alone does not trigger an update.
-		return program.getType() != 11 ||
+		return program.getType() != TvContract.PreviewPrograms.TYPE_STATION ||
 				!Objects.equals(program.getTitle(), device.getName()) ||
-				program.getPosterArtAspectRatio() != 3 ||
+				program.getPosterArtAspectRatio() != TvContract.PreviewPrograms.ASPECT_RATIO_1_1 ||
 				!Objects.equals(program.getPosterArtUri(), device.getIcon()) ||
 				!Objects.equals(program.getInternalProviderId(), device.getUdn());
 	}
@@ -493,9 +494,9 @@ public class ChannelMaintenanceJob extends JobService {
 
 		final PreviewProgram.Builder builder = new PreviewProgram.Builder();
 		builder.setChannelId(tvChannelId)
-				.setType(11)
+				.setType(TvContract.PreviewPrograms.TYPE_STATION)
 				.setTitle(device.getName())
-				.setPosterArtAspectRatio(3)
+				.setPosterArtAspectRatio(TvContract.PreviewPrograms.ASPECT_RATIO_1_1)
 				.setPosterArtUri(device.getIcon())
 				.setIntentUri(MediaUtils.toUri(browseIntent.toUri(Intent.URI_INTENT_SCHEME)))
 				.setInternalProviderId(device.getUdn());

@@ -67,7 +67,7 @@ public class ChannelManager {
      */
     public Channel addChannel(String udn, String containerId, String name, boolean recursive) {
         long channelId = insertChannelProvider(name, udn, containerId, recursive);
-        return channelStore.createChannel(udn, containerId, name, channelId, false, 0);
+        return channelStore.createChannel(udn, containerId, name, channelId, false, Channel.CONTENTS_MEDIA_ONLY);
     }
 
     public Channel addAndRequestBrowsable(Activity activity, String udn, String containerId, String name) {
